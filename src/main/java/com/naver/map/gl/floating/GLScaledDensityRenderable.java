@@ -1,0 +1,8 @@
+package com.naver.map.gl.floating;
+
+/**
+ * Marker interface.
+ */
+public interface GLScaledDensityRenderable {
+
+}

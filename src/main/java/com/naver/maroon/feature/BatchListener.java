@@ -1,0 +1,10 @@
+package com.naver.maroon.feature;
+
+public interface BatchListener
+{
+
+	void onFlush();
+
+	void onClose();
+
+}

@@ -1,0 +1,6 @@
+package com.naver.sally.location;
+
+public interface UserAgreeEventListener {
+	public void onAgree();
+	public void onDisagree();
+}

@@ -1,0 +1,5 @@
+package com.selvomex.gistech.android.cake;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,15 @@
+package com.selvomex.gistech.android.cake.position.nips;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LogResult {
+	public List<WifiLogList> wifiLogList;
+	
+	public LogResult()
+	{
+		wifiLogList = new ArrayList<WifiLogList>();
+		
+	}
+
+}
