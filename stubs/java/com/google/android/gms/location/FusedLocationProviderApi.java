@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' FusedLocationProviderApi (no registry here serves the SDK).
+// There is no fused provider: the last location is the newest one the platform LocationManager
+// knows over all its providers.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+	/** Null while the client is not connected or when no provider knows a location. */
+	public Location getLastLocation(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			return null;
+		}
+		LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		for (String provider : lm.getAllProviders()) {
+			Location loc = lm.getLastKnownLocation(provider);
+			if (loc != null && (newest == null || loc.getTime() > newest.getTime())) {
+				newest = loc;
+			}
+		}
+		return newest;
+	}
+}
