@@ -2904,7 +2904,7 @@ public class DefaultMapActivity extends BaseActivity implements MapContainerView
 
 	private boolean fHasUserAction;
 
-	private GLGroupControl fMyPositionMark;
+	protected GLGroupControl fMyPositionMark;
 
 	private boolean fStartTracking;
 

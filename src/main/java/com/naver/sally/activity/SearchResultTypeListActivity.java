@@ -14,6 +14,7 @@ import com.naver.sally.model.CategoryModelList;
 import com.naver.sally.model.ErrorModel;
 import com.naver.sally.model.LocalSearchModels;
 import com.naver.sally.model.LocationModel;
+import com.naver.sally.model.ParcelableLocalSearchModels;
 import com.naver.sally.model.SearchFilterGroup;
 import com.naver.sally.task.RequestInfo;
 import com.naver.sally.util.AsyncTask;
@@ -122,8 +123,8 @@ public class SearchResultTypeListActivity extends BaseActivity implements
 	    // MAIN_FACILITY results travel under "searchResultFacilityModels"; every other path reads
 	    // "searchResultPlaceModels".
 	    fLocalSearchModels = fFromPath.equals(LineMapConstant.SearchResultType.MAIN_FACILITY) ? fIntent
-		    .<LocalSearchModels> getParcelableExtra("searchResultFacilityModels") : fIntent
-		    .<LocalSearchModels> getParcelableExtra("searchResultPlaceModels");
+		    .<ParcelableLocalSearchModels> getParcelableExtra("searchResultFacilityModels") : fIntent
+		    .<ParcelableLocalSearchModels> getParcelableExtra("searchResultPlaceModels");
 	} else {
 	    fLocalSearchModels = null;
 	}

@@ -114,7 +114,7 @@ public class MetadataParser {
 
         Node common;
         if ("country".equals(type)) {
-            ContainerNode node = new CountryNode<Node>(parent, code, localNum, searchTarget, title);
+            ContainerNode node = new CountryNode<ContainerNode>(parent, code, localNum, searchTarget, title);
             for (JsonElement je : jo.getAsJsonArray("cityList")) {
                 parseNode(je.getAsJsonObject(), node);
             }
