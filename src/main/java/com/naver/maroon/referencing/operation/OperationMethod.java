@@ -84,7 +84,7 @@ public abstract class OperationMethod extends IdentifiedObject implements Serial
 
     /** Constant Element of the matrix. */
     public static final ParameterDescriptor ELEMENTS = new ParameterDescriptor<Double[]>(
-                    "elements", null, Double[].class, null, Double.NaN, Double.NaN, Double.NaN);
+                    "elements", null, Double[].class, null, null, null, null);
 
     /** ID for serialization */
     private static final long serialVersionUID = -1728530848746303438L;

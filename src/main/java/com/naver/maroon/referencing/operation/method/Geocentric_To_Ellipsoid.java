@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Conversion method under EPSG 9602, built from the ellipsoid axes and DIM. It produces a
- * GeocentricTransform from the same inputs as Ellipsoid_To_Geocentric.
+ * Conversion method under EPSG 9602, built from the ellipsoid axes and DIM. It produces the inverse
+ * of the GeocentricTransform that Ellipsoid_To_Geocentric builds from the same inputs.
  */
 public class Geocentric_To_Ellipsoid extends OperationMethod {
 
@@ -53,7 +53,7 @@ public class Geocentric_To_Ellipsoid extends OperationMethod {
 		// both axes.
 		double semiMinor = doubleValue(SEMI_MINOR, parameters);
 		// any dimension other than 2 carries a height
-		return new GeocentricTransform(semiMajor, semiMinor, SEMI_MAJOR.getUnit(), geoDim != 2);
+		return new GeocentricTransform(semiMajor, semiMinor, SEMI_MAJOR.getUnit(), geoDim != 2).inverse();
 	}
 
 	@Override
