@@ -4,6 +4,7 @@ import com.naver.maroon.filter.expr.Add;
 import com.naver.maroon.filter.expr.BinaryExpression;
 import com.naver.maroon.filter.expr.Divide;
 import com.naver.maroon.filter.expr.Expression;
+import com.naver.maroon.filter.expr.ExpressionVisitor;
 import com.naver.maroon.filter.expr.Function;
 import com.naver.maroon.filter.expr.Literal;
 import com.naver.maroon.filter.expr.Modular;

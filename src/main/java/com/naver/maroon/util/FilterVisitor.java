@@ -27,6 +27,7 @@ import com.naver.maroon.filter.PropertyIsNotIn;
 import com.naver.maroon.filter.PropertyIsNull;
 import com.naver.maroon.filter.Touches;
 import com.naver.maroon.filter.Within;
+import com.naver.maroon.filter.expr.ExpressionVisitor;
 
 /**
  * Interface to provide filter objects a way to traverse without instanceof()

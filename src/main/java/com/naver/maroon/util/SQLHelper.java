@@ -579,7 +579,7 @@ public class SQLHelper {
         }
 
         if (current != null) {
-            while (st.hasMoreTokens()) {
+            while (nt != null || st.hasMoreTokens()) {
                 if (nt != null) {
                     t = nt;
                     nt = null;
