@@ -99,7 +99,7 @@ public class MMResult {
 
 		// indoor/outdoor 체크
 		RouteResult.Path tPath = this.route.getPath().get(this.linkIndexRouteNum);
-		String p = em.readLink(tPath.getB(), tPath.getL());
+		byte[] p = em.readLink(tPath.getB(), tPath.getL());
 		Link link = Link.parse(p);
 		setGround(link.isGround());
 		this.notNipsRepeatCount = 0;

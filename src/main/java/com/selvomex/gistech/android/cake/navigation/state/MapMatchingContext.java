@@ -422,7 +422,7 @@ public class MapMatchingContext implements NipsMapMatching
                 // When the current position lies on no route floor while off route, a fix on any
                 // route floor counts as a floor change.
                 isCandidate = true;
-            } else if ( nMMResult.routeFloorData.getFloorInfo((RouteResult) null, nMMResult.clxIdIndex, nMMResult.cZOrder, nMMResult.linkIndexRouteNum, 0, 0) == null
+            } else if ( nMMResult.routeFloorData.getFloorInfo((RouteResult.RouteRecommend) null, nMMResult.clxIdIndex, nMMResult.cZOrder, nMMResult.linkIndexRouteNum, 0, 0) == null
                         && nMMResult.status.equals(NipsRouteType.NIPS_ROUTE_OUT)
                         && routeFloorData.isRouteFloor(area.clxId, area.cZOrder)){
                 setState = NIPS_ROUTE_DIFFERENT_FLOOR;

@@ -1,5 +1,7 @@
 package com.selvomex.gistech.android.cake.position.nips;
 
+import com.selvomex.gistech.android.cake.log.domain.WifiLogList;
+
 import java.util.ArrayList;
 import java.util.List;
 

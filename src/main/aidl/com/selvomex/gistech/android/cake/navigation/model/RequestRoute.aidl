@@ -1,0 +1,3 @@
+package com.selvomex.gistech.android.cake.navigation.model;
+
+parcelable RequestRoute;
