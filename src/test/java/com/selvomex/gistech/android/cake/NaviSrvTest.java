@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NaviSrvTest {
 	private Application app;
 
@@ -48,7 +50,6 @@ public class NaviSrvTest {
 			instance.set(null, null);
 		}
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(PositioningrNotifier.Permissions.POSITIONING_PERMISSION);
 	}
 
 	private IBinder bootService() {

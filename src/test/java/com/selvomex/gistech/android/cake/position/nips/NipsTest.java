@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NipsTest {
 	private static NipsEvent at(double x, double y) {
 		NipsEvent event = new NipsEvent(0);
@@ -32,7 +34,6 @@ public class NipsTest {
 	@Test
 	public void trackingPolicyFollowsWalkingAndStandingStill() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(PositioningrNotifier.Permissions.POSITIONING_PERMISSION);
 		NipsPolicy policy = NipsPolicyFactory.getNipsPolicy(NipsPolicy.EnumNipsPolicy.TRACKING);
 		Nips nips = new Nips();
 		nips.setNipsPolicy(policy);
