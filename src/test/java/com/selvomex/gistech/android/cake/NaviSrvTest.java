@@ -98,14 +98,12 @@ public class NaviSrvTest {
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro).setValues(new float[] {0, 0, 0.1f}).setTimestamp(ns).build());
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0, 0, magnitudes[i]}).setTimestamp(ns).build());
 		}
-		// A sample after the 500 ms segment closes it.
-		Thread.sleep(700);
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0, 0, 10}).setTimestamp(3000000000L).build());
-
 		MeasureEvent measure = null;
 		for (int wait = 0; measure == null && wait < 50; wait++) {
 			Thread.sleep(100);
-			for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			// A sample after the 500 ms segment closes it.
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0, 0, 10}).setTimestamp((3000 + wait * 100) * 1000000L).build());
+			for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
 				if (PositioningrNotifier.IntentActions.MEASURE_NOTIFY_ACTION.equals(intent.getAction()))
 					measure = intent.getParcelableExtra(PositioningrNotifier.IntentDetails.MEASURE_NOTIFY_DETAIL);
 			}

@@ -29,7 +29,6 @@ public class Nips extends BroadcastReceiver {
 	/** qstate codes, see NipsEventType */
 	private static final int QSTATE_GOOD = 0;
 	private static final int QSTATE_NONE = 4;
-	private static final int QSTATE_NO_AP = 5;
 
 	private final BinaryNips binaryNips = BinaryNips.getInstance();
 	private NipsPolicy nipsPolicy = NipsPolicyFactory.getNipsPolicy(NipsPolicy.EnumNipsPolicy.TRACKING);
@@ -62,15 +61,13 @@ public class Nips extends BroadcastReceiver {
 	}
 
 	/**
-	 * Positioning runs on the device in both modes, so nipsMode does not change the search. The
-	 * result is null only in mock-up mode when no sample point was found.
+	 * Positioning runs on the device in both modes, so nipsMode does not change the search; the
+	 * library rates the scan (qstate) itself. The result is null only in mock-up mode when no
+	 * sample point was found.
 	 */
 	public NipsEvent LocationCalc(List<ScanResult> scanResults, int nipsMode) {
 		if (false == real) {
 			return mockupEvent();
-		}
-		if (scanResults.isEmpty()) {
-			return new NipsEvent(QSTATE_NO_AP);
 		}
 		if (firstCall) {
 			binaryNips.setFirstCall(true);
