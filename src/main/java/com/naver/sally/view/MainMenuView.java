@@ -282,6 +282,10 @@ public class MainMenuView extends RelativeLayout implements View.OnClickListener
         }
     }
 
+    public DrawerLayout.DrawerListener getDrawerListener() {
+        return fDrawerListener;
+    }
+
     public void setMainMenuViewEventListener(MainMenuViewEventListener fMainMenuViewEventListener) {
         this.fMainMenuViewEventListener =
             fMainMenuViewEventListener == null ? nullListener : fMainMenuViewEventListener;
