@@ -51,6 +51,8 @@ import javax.imageio.ImageIO;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Point;
 
 public final class Backend {
 
@@ -283,11 +285,11 @@ public final class Backend {
 		return jo;
 	}
 
-	/** C: every complex supports positioning. */
+	/** C: a complex supports positioning where the radio map has points. */
 	private Object vesta(Request r) {
 		JsonArray status = new JsonArray();
 		for (Sample.Item complex : fData.complexes) {
-			status.add(Places.obj("clxId", complex.code, "use", 1));
+			status.add(Places.obj("clxId", complex.code, "use", fData.radio.containsKey(complex.code) ? 1 : 0));
 		}
 		return Places.obj("ips_status", status);
 	}
@@ -323,8 +325,9 @@ public final class Backend {
 	}
 
 	/**
-	 * M: a PNG of w×h with the floors of the asked level (the overlayer g_ol_id_bg_gNNN) and the
-	 * route paths of deco drawn in their colours, framing the route.
+	 * M: a PNG of w×h with the route paths of deco drawn in their colours, framing the route, over
+	 * the floors of the asked level (the overlayer g_ol_id_bg_gNNN, a z-order within the complex)
+	 * of the complex the route is in.
 	 */
 	private Object staticMap(Request r) {
 		try {
@@ -349,11 +352,12 @@ public final class Backend {
 			Graphics2D g = image.createGraphics();
 			g.setColor(new Color(0xEAEAEA));
 			g.fillRect(0, 0, w, h);
+			Point focus = new GeometryFactory().createPoint(frame.centre());
 			for (Sample.Item complex : fData.complexes) {
 				for (Sample.Item building : complex.children) {
 					for (Sample.Item zone : building.children) {
-						Sample.Item floor = zone.floor(level);
-						if (floor != null) {
+						Sample.Item floor = zone.floor(level, false);
+						if (floor != null && inComplex(complex, focus)) {
 							Path2D shape = new Path2D.Double();
 							Coordinate[] cs = Chunks.shape(floor).getCoordinates();
 							for (int i = 0; i < cs.length; i++) {
@@ -380,6 +384,19 @@ public final class Backend {
 		} catch (IOException | RuntimeException e) {
 			return null;
 		}
+	}
+
+	private static boolean inComplex(Sample.Item complex, Point point) {
+		for (Sample.Item building : complex.children) {
+			for (Sample.Item zone : building.children) {
+				for (Sample.Item floor : zone.children) {
+					if (Chunks.shape(floor).intersects(point)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void lineTo(Path2D path, boolean first, double x, double y) {

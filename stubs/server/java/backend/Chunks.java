@@ -2,7 +2,8 @@
  * Stand-in for the backend's chunk builder (stubs/server, not part of the app): builds, from the
  * sample data, the chunks the app downloads, each a ZIP of the tree it unpacks to. The resource
  * chunk holds category.csv and metadata.json; each group chunk holds map/index and map/<z>.z, written
- * with the project's own PropertyOutputStream in the layouts ComplexGroupData and DataProvider read.
+ * with the project's own PropertyOutputStream in the layouts ComplexGroupData and DataProvider read,
+ * and the nbp/ files of Network.
  */
 package backend;
 
@@ -50,7 +51,9 @@ final class Chunks {
 		res.put("metadata.json", metadata().toString().getBytes(StandardCharsets.UTF_8));
 		chunks.put(RESOURCE, zip(res));
 		for (Sample.Item group : data.groups) {
-			chunks.put(group.code, zip(group(group)));
+			Map<String, byte[]> files = group(group);
+			files.putAll(new Network(data).files(group));
+			chunks.put(group.code, zip(files));
 		}
 	}
 
@@ -105,7 +108,7 @@ final class Chunks {
 					zones.add(zone);
 					for (Sample.Item floor : zone.children) {
 						bbox.expandToInclude(shape(floor).getEnvelopeInternal());
-						List<String> names = floorNames.computeIfAbsent(floor.z, k -> new ArrayList<String>());
+						List<String> names = floorNames.computeIfAbsent(floor.gz, k -> new ArrayList<String>());
 						if (!names.contains(floorName(floor))) {
 							names.add(floorName(floor));
 						}
@@ -143,8 +146,7 @@ final class Chunks {
 			index.writeUTF(zone.code);
 			index.writeInt(zone.children.size());
 			for (Sample.Item floor : zone.children) {
-				// The group z-order of a floor is its complex z-order: floors of one level line up.
-				index.writeInt(floor.z);
+				index.writeInt(floor.gz);
 				index.writeInt(floor.z);
 				index.writeUTF(floorName(floor));
 				index.writeGeometry(shape(floor), ref);
@@ -163,8 +165,8 @@ final class Chunks {
 		return files;
 	}
 
-	/** One floor of the group: a SPACE type with the zones' floor polygons and a POI type with the places. */
-	private byte[] floor(int z, List<Sample.Item> zones, double[] ref, List<String> attributes,
+	/** One level of the group: a SPACE type with the zones' floor polygons and a POI type with the places. */
+	private byte[] floor(int gz, List<Sample.Item> zones, double[] ref, List<String> attributes,
 			Map<String, Integer> strings) throws IOException {
 		List<Geometry> spaces = new ArrayList<Geometry>();
 		List<Map<String, String>> spaceAttributes = new ArrayList<Map<String, String>>();
@@ -172,7 +174,7 @@ final class Chunks {
 		List<Map<String, String>> poiAttributes = new ArrayList<Map<String, String>>();
 		GeometryFactory gf = new GeometryFactory();
 		for (Sample.Item zone : zones) {
-			Sample.Item floor = zone.floor(z);
+			Sample.Item floor = zone.floor(gz, true);
 			if (floor == null) {
 				continue;
 			}
@@ -180,7 +182,7 @@ final class Chunks {
 			Map<String, String> a = new LinkedHashMap<String, String>();
 			a.put("zone_id", zone.code);
 			spaceAttributes.add(a);
-			for (Sample.Item place : fData.places(zone, z)) {
+			for (Sample.Item place : fData.places(zone, floor.z)) {
 				pois.add(gf.createPoint(new Coordinate(place.at[0], place.at[1])));
 				Map<String, String> p = new LinkedHashMap<String, String>();
 				p.put("local_num", place.localNum);
@@ -195,7 +197,7 @@ final class Chunks {
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PropertyOutputStream out = new PropertyOutputStream(bytes);
-		out.writeInt(z);
+		out.writeInt(gz);
 		out.writeInt(2);
 		writeType(out, "SPACE", spaces, spaceAttributes, ref, attributes, strings);
 		writeType(out, "POI", pois, poiAttributes, ref, attributes, strings);

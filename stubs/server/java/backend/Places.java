@@ -210,7 +210,7 @@ final class Places {
 	private JsonObject item(Sample.Item item, String lang) {
 		Sample.Item zone = zone(item);
 		Sample.Item complex = item.up("complex");
-		Sample.Item floor = zone.floor(z(item));
+		Sample.Item floor = zone.floor(z(item), false);
 		Sample.Category c = fData.categories.get(item.dir);
 		double[] at = at(item);
 		String title = Sample.text(item.title, lang);
@@ -310,7 +310,7 @@ final class Places {
 			return error("2", "NO_RESULT");
 		}
 		Sample.Item zone = zone(item);
-		Sample.Item floor = zone.floor(z(item));
+		Sample.Item floor = zone.floor(z(item), false);
 		double[] at = at(item);
 		JsonObject jo = obj("local_num", Integer.parseInt(item.localNum), "map_id", Integer.parseInt(item.localNum),
 				"country_id", fData.root.code, "city_id", item.up("city").code, "town_id", item.up("town").code,

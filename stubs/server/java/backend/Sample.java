@@ -1,6 +1,7 @@
 /*
  * Stand-in for the backend's data store (stubs/server, not part of the app): the sample data of
- * stubs/server/data in plain text (regions.json, categories.json, places.json, images/), loaded once
+ * stubs/server/data in plain text (regions.json, categories.json, places.json, network.json,
+ * radiomap.json, images/), loaded once
  * and indexed for the endpoints.
  */
 package backend;
@@ -30,7 +31,8 @@ final class Sample {
 	static final class Item {
 		String code, localNum, image, phone, url, label, zone, dir, shape;
 		Integer entryZOrder;
-		int z;
+		/** A floor's or place's z-order within its complex; a floor's z-order within the group. */
+		int z, gz;
 		double[] at;
 		Map<String, String> title, addr, desc;
 		List<List<String>> hours;
@@ -51,9 +53,10 @@ final class Sample {
 			return item;
 		}
 
-		Item floor(int z) {
+		/** The floor of this zone at the z-order within the complex, or within the group. */
+		Item floor(int z, boolean group) {
 			for (Item floor : children) {
-				if (floor.z == z) {
+				if ((group ? floor.gz : floor.z) == z) {
 					return floor;
 				}
 			}
@@ -71,6 +74,19 @@ final class Sample {
 		Map<String, String> title;
 	}
 
+	/** A complex's corridors: nodes by name ([x, y, z-order in the complex]) and links between two names. */
+	static final class Corridors {
+		Map<String, double[]> nodes;
+		List<List<String>> links;
+	}
+
+	/** A point of the radio map and the level (dBm) of each access point heard there. */
+	static final class Radio {
+		double[] at;
+		int z;
+		Map<String, Integer> aps;
+	}
+
 	static final class Category {
 		String dir, code, type;
 		List<String> lists;
@@ -80,6 +96,8 @@ final class Sample {
 	final File dir;
 	final Item root;
 	final List<Item> places;
+	final Map<String, Corridors> corridors;
+	final Map<String, List<Radio>> radio;
 	final Map<String, Category> categories = new LinkedHashMap<String, Category>();
 	final Map<String, Item> byCode = new HashMap<String, Item>();
 	final Map<String, Item> byLocalNum = new HashMap<String, Item>();
@@ -100,6 +118,8 @@ final class Sample {
 			place.type = categories.get(place.dir).type;
 			byLocalNum.put(place.localNum, place);
 		}
+		corridors = read("network.json", new TypeToken<Map<String, Corridors>>() {}.getType());
+		radio = read("radiomap.json", new TypeToken<Map<String, List<Radio>>>() {}.getType());
 	}
 
 	private <T> T read(String name, Type type) throws IOException {

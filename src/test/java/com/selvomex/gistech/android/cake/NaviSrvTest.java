@@ -44,7 +44,7 @@ public class NaviSrvTest {
 	@Before
 	public void setUp() throws Exception {
 		// The engine singletons keep the context of the test that made them.
-		for (Class<?> c : new Class<?>[] {NaviCtl.class, SensorProvider.class, NipsProvider.class, NavigationProvider.class}) {
+		for (Class<?> c : new Class<?>[] {NaviCtl.class, SensorProvider.class, NipsProvider.class, NavigationProvider.class, PositionSatisfaction.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
