@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 /**
  * Shared client-side vertex arrays. Drawers read them whole and never move their positions.
  */
-final class GLFactory
+public final class GLFactory
 {
 
 	/** The square -1..1 as a 4-vertex triangle fan, counter-clockwise from the bottom left. */
