@@ -1,6 +1,7 @@
 package com.naver.sally.view;
 
 import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,6 +138,7 @@ public class MapContainerView extends RelativeLayout implements View.OnClickList
 
 		fMapView = (GLMapView) findViewById(R.id.GLMapView_map_container);
 		fMainMenuView = (MainMenuView) findViewById(R.id.MainMenuView_map_container);
+		((DrawerLayout) findViewById(R.id.DrawerLayout_map_container)).setDrawerListener(fMainMenuView.getDrawerListener());
 		fMapFilterView = findViewById(R.id.View_map_container_MapFilter);
 		fTopView = (ViewGroup) findViewById(R.id.FrameLayout_map_container_Top);
 		fBottomView = (ViewGroup) findViewById(R.id.FrameLayout_map_container_Bottom);
