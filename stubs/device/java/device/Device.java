@@ -57,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
     static final String HELP = "commands: show | tap ID|TEXT|X,Y | long ID|TEXT|X,Y | type [ID] TEXT | enter | back"
-            + " | wifi [BSSID LEVEL]... | gps LAT LON | wait SECONDS | screenshot FILE.png | frame [N] | quit";
+            + " | wifi [BSSID LEVEL]... | gps LAT LON | wait SECONDS | open URI | notification | screenshot FILE.png"
+            + " | frame [N] | quit";
 
     public static void main(String[] args) {
         // Services bound by the app are created and bound for real (NaviSrv, the positioning service).
@@ -140,7 +141,7 @@ public class Device {
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         Activity top = fHost.top();
-        if (top == null && !w[0].equals("wait") && !w[0].equals("show")) {
+        if (top == null && !w[0].matches("wait|show|open|notification")) {
             throw new IllegalArgumentException("the app shows no screen");
         }
         switch (w[0]) {
@@ -175,6 +176,19 @@ public class Device {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
                     fHost.sync();
                 }
+                break;
+            case "open":
+                // A link opened from another app (a chat, a browser).
+                fHost.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(need(rest))));
+                break;
+            case "notification":
+                List<Notification> notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (notes.isEmpty()) {
+                    throw new IllegalArgumentException("no notification");
+                }
+                // The user opens the newest notification from the status bar.
+                notes.get(notes.size() - 1).contentIntent.send();
                 break;
             case "screenshot":
                 File f = new File(rest.isEmpty() ? "screenshot.png" : rest);
@@ -263,7 +277,7 @@ public class Device {
         long start = System.currentTimeMillis();
         long still = start;
         String last = null;
-        while (System.currentTimeMillis() - start < 20000) {
+        while (System.currentTimeMillis() - start < 10000) {
             sleep(20);
             pump();
             String now = fScreen.describe();

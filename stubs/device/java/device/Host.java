@@ -61,6 +61,11 @@ final class Host {
         start(main, null, -1);
     }
 
+    /** Starts what handles an intent sent from outside the app. */
+    void open(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+    }
+
     /** Does what the app asked since the last call; tells whether the stack changed. */
     boolean sync() {
         boolean changed = false;
