@@ -61,7 +61,9 @@ final class Screen {
             if (owner == null) {
                 owner = activityOf(root.getContext());
             }
-            if (owner == null || owner == top) {
+            if (owner == top && root == top.getWindow().peekDecorView()) {
+                list.add(0, root);
+            } else if (owner == null || owner == top) {
                 list.add(root);
             }
         }
@@ -319,11 +321,11 @@ final class Screen {
 
     /** Draws the shown windows, each at its place, into a PNG; the map view gets its last frame. */
     void screenshot(File file) throws Exception {
-        View base = windows().isEmpty() ? null : windows().get(0);
-        if (base == null) {
+        if (windows().isEmpty()) {
             throw new IllegalArgumentException("nothing on the screen");
         }
-        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        android.util.DisplayMetrics dm = fHost.top().getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : windows()) {
