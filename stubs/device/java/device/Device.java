@@ -75,6 +75,7 @@ public class Device {
     private Host fHost;
     private Screen fScreen;
     private long fLastPump;
+    private long fLastRefresh;
     private int fToasts;
     private int fNotifications;
 
@@ -267,6 +268,10 @@ public class Device {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
             fHost.sync();
+            if (now - fLastRefresh > 33000000L) {
+                fLastRefresh = now;
+                fScreen.refresh(false);
+            }
         } catch (Throwable t) {
             crash(t);
         }

@@ -36,6 +36,7 @@ import java.util.WeakHashMap;
 final class Screen {
     private final Host fHost;
     private final Map<View, GLRecorder> fSurfaces = new WeakHashMap<View, GLRecorder>();
+    private Bitmap fDisplay;
 
     Screen(Host host) {
         fHost = host;
@@ -108,7 +109,8 @@ final class Screen {
         }
         String id = idName(v);
         String text = text(v);
-        boolean shown = id != null || !text.isEmpty() || v.isClickable() || v.isLongClickable() || v instanceof GLSurfaceView;
+        boolean shown = id != null || !text.isEmpty() || v.isClickable() || v.isLongClickable() || v instanceof GLSurfaceView
+                || v instanceof android.webkit.WebView;
         if (shown) {
             for (int i = 0; i < depth; i++) {
                 sb.append("  ");
@@ -119,6 +121,9 @@ final class Screen {
             }
             if (v instanceof TextView && ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null) {
                 sb.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+            }
+            if (v instanceof android.webkit.WebView) {
+                sb.append(" url=").append(((android.webkit.WebView) v).getUrl());
             }
             int[] c = centre(v);
             sb.append(" @").append(c[0]).append(',').append(c[1]);
@@ -319,17 +324,26 @@ final class Screen {
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
     }
 
-    /** Draws the shown windows, each at its place, into a PNG; the map view gets its last frame. */
-    void screenshot(File file) throws Exception {
+    /**
+     * The display's refresh: draws the shown windows, as the screen does at each frame. Scrolls
+     * and drawer slides advance while their views are drawn (computeScroll), which Robolectric,
+     * drawing nothing, leaves still.
+     */
+    Bitmap refresh(boolean withMap) {
         if (windows().isEmpty()) {
-            throw new IllegalArgumentException("nothing on the screen");
+            return null;
         }
         android.util.DisplayMetrics dm = fHost.top().getResources().getDisplayMetrics();
-        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (fDisplay == null || fDisplay.getWidth() != dm.widthPixels || fDisplay.getHeight() != dm.heightPixels) {
+            fDisplay = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(fDisplay);
         canvas.drawColor(Color.BLACK);
         for (View root : windows()) {
             drawAt(canvas, root, null);
+            if (!withMap) {
+                continue;
+            }
             List<View> all = new ArrayList<View>();
             collect(root, all);
             for (View v : all) {
@@ -340,6 +354,15 @@ final class Screen {
                     drawAbove(canvas, v);
                 }
             }
+        }
+        return fDisplay;
+    }
+
+    /** Draws the shown windows, each at its place, into a PNG; the map view gets its last frame. */
+    void screenshot(File file) throws Exception {
+        Bitmap bitmap = refresh(true);
+        if (bitmap == null) {
+            throw new IllegalArgumentException("nothing on the screen");
         }
         OutputStream out = new FileOutputStream(file);
         try {
