@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.lang.reflect.Array;
@@ -30,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -37,6 +41,8 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * Stands in for the GPU behind GLSurfaceView, which Robolectric cannot give: a GL10/GL11/
@@ -51,6 +57,7 @@ import org.robolectric.annotation.Implements;
 final class GLRecorder implements InvocationHandler {
     /** The recorder whose GL is current: texture uploads through GLUtils land there. */
     static GLRecorder sCurrent;
+    private static final Map<GLSurfaceView, GLRecorder> SURFACES = new WeakHashMap<GLSurfaceView, GLRecorder>();
 
     /** GLUtils' bitmap uploads go to the texture bound on the recording GL. */
     @Implements(GLUtils.class)
@@ -61,6 +68,61 @@ final class GLRecorder implements InvocationHandler {
                 sCurrent.fTextures.put(sCurrent.fBoundTexture, bitmap.copy(Bitmap.Config.ARGB_8888, false));
             }
         }
+    }
+
+    /**
+     * GLSurfaceView's GL thread: no thread and no EGL; the surface comes with the view's layout
+     * (onSurfaceCreated, onSurfaceChanged), and frames are drawn on the main looper when the view
+     * asks for them, right away, or a display frame (16 ms) later when asked while drawing.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class ShadowSurface extends ShadowGLSurfaceView {
+        @RealObject
+        private GLSurfaceView fView;
+        private int fRenderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+
+        @Implementation
+        protected void setRenderer(GLSurfaceView.Renderer renderer) {
+            final GLRecorder gl = new GLRecorder(renderer);
+            SURFACES.put(fView, gl);
+            fView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    gl.surface(r - l, b - t);
+                }
+            });
+        }
+
+        @Implementation
+        protected void setRenderMode(int mode) {
+            fRenderMode = mode;
+            requestRender();
+        }
+
+        @Implementation
+        protected int getRenderMode() {
+            return fRenderMode;
+        }
+
+        @Implementation
+        protected void requestRender() {
+            GLRecorder gl = SURFACES.get(fView);
+            if (gl != null) {
+                gl.schedule();
+            }
+        }
+
+        @Implementation
+        protected void queueEvent(Runnable r) {
+            GLRecorder gl = SURFACES.get(fView);
+            if (gl != null) {
+                gl.fEvents.add(r);
+                gl.schedule();
+            }
+        }
+    }
+
+    static GLRecorder of(View view) {
+        return SURFACES.get(view);
     }
 
     private static final class Pointer {
@@ -110,7 +172,23 @@ final class GLRecorder implements InvocationHandler {
     private int fCalls;
     private int fReads;
 
-    GLRecorder() {
+    private final GLSurfaceView.Renderer fRenderer;
+    private final Handler fHandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> fEvents = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
+    private int fWidth;
+    private int fHeight;
+    private boolean fScheduled;
+    private boolean fDrawing;
+    private int fFrames;
+    private final Runnable fDraw = new Runnable() {
+        public void run() {
+            fScheduled = false;
+            drawFrame();
+        }
+    };
+
+    GLRecorder(GLSurfaceView.Renderer renderer) {
+        fRenderer = renderer;
         fGL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
                 new Class<?>[] { GL10.class, GL11.class, GL11ExtensionPack.class }, this);
         for (int mode : new int[] { GL10.GL_MODELVIEW, GL10.GL_PROJECTION, GL10.GL_TEXTURE }) {
@@ -120,15 +198,52 @@ final class GLRecorder implements InvocationHandler {
         }
     }
 
-    GL10 gl() {
-        return fGL;
+    /** The surface is there, or has a new size. */
+    void surface(int width, int height) {
+        if (width <= 0 || height <= 0 || width == fWidth && height == fHeight) {
+            return;
+        }
+        sCurrent = this;
+        if (fWidth == 0) {
+            fRenderer.onSurfaceCreated(fGL, null);
+        }
+        fWidth = width;
+        fHeight = height;
+        fRenderer.onSurfaceChanged(fGL, width, height);
+        schedule();
     }
 
-    void beginFrame() {
+    synchronized void schedule() {
+        if (!fScheduled && fWidth > 0) {
+            fScheduled = true;
+            fHandler.postDelayed(fDraw, fDrawing ? 16 : 0);
+        }
+    }
+
+    /** One frame: the queued events, then the renderer's onDrawFrame. */
+    void drawFrame() {
+        if (fWidth == 0) {
+            return;
+        }
         sCurrent = this;
+        for (Runnable r : fEvents) {
+            fEvents.remove(r);
+            r.run();
+        }
         fFrame = new ArrayList<Draw>();
         fCalls = 0;
         fReads = 0;
+        fDrawing = true;
+        try {
+            fRenderer.onDrawFrame(fGL);
+        } finally {
+            fDrawing = false;
+            fFrames++;
+        }
+    }
+
+    int frames() {
+        return fFrames;
     }
 
     public synchronized Object invoke(Object proxy, Method m, Object[] a) {
@@ -595,10 +710,10 @@ final class GLRecorder implements InvocationHandler {
         return sb.toString();
     }
 
-    String report(View view, int frames) {
+    String report(View view) {
         StringBuilder sb = new StringBuilder();
-        sb.append("frame ").append(view.getWidth()).append('x').append(view.getHeight()).append(" after ").append(frames)
-                .append(" frames: ").append(fCalls).append(" GL calls, clear colour ")
+        sb.append("frame ").append(fFrames).append(", ").append(view.getWidth()).append('x').append(view.getHeight())
+                .append(": ").append(fCalls).append(" GL calls, clear colour ")
                 .append(String.format("#%08x", argb(fClearColor[0], fClearColor[1], fClearColor[2], fClearColor[3])));
         Object sectors = field(view, "fRenderableSectors");
         if (sectors instanceof Collection) {

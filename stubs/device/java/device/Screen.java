@@ -24,8 +24,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Stands in for the phone's screen, touch panel and keyboard: lists what the windows of the
@@ -35,7 +33,6 @@ import java.util.WeakHashMap;
  */
 final class Screen {
     private final Host fHost;
-    private final Map<View, GLRecorder> fSurfaces = new WeakHashMap<View, GLRecorder>();
     private Bitmap fDisplay;
 
     Screen(Host host) {
@@ -347,7 +344,7 @@ final class Screen {
             List<View> all = new ArrayList<View>();
             collect(root, all);
             for (View v : all) {
-                GLRecorder gl = fSurfaces.get(v);
+                GLRecorder gl = GLRecorder.of(v);
                 if (gl != null) {
                     drawAt(canvas, v, gl);
                     // The views above the map (buttons, floor bar) are drawn again over it.
@@ -400,43 +397,34 @@ final class Screen {
     }
 
     /**
-     * Draws map frames: the map view (a GLSurfaceView that is its own renderer) gets the recording
-     * GL as its surface, then frames are drawn until what they draw stops changing (or N frames),
-     * the looper running between them so that sector loading and pick answers come in.
+     * Draws map frames on the map view's recording GL (frames come by themselves when the view
+     * asks; these are more) until what they draw stops changing, or N of them, the looper running
+     * between them so that sector loading and pick answers come in; then tells what was drawn.
      */
     void frame(int count, Device device) {
+        GLRecorder gl = null;
         View view = null;
         for (View root : windows()) {
             List<View> all = new ArrayList<View>();
             collect(root, all);
             for (View v : all) {
-                if (v instanceof GLSurfaceView && v instanceof GLSurfaceView.Renderer && v.isShown()) {
+                if (GLRecorder.of(v) != null && v.isShown()) {
                     view = v;
+                    gl = GLRecorder.of(v);
                 }
             }
         }
-        if (view == null) {
-            throw new IllegalArgumentException("no map view on this screen");
-        }
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) view;
-        GLRecorder gl = fSurfaces.get(view);
         if (gl == null) {
-            gl = new GLRecorder();
-            fSurfaces.put(view, gl);
-            renderer.onSurfaceCreated(gl.gl(), null);
-            renderer.onSurfaceChanged(gl.gl(), view.getWidth(), view.getHeight());
+            throw new IllegalArgumentException("no map view on this screen");
         }
         String last = null;
         int same = 0;
-        int n = 0;
-        for (; n < (count > 0 ? count : 60); n++) {
-            gl.beginFrame();
-            renderer.onDrawFrame(gl.gl());
+        for (int n = 0; n < (count > 0 ? count : 60); n++) {
+            gl.drawFrame();
             String summary = gl.summary();
             same = summary.equals(last) ? same + 1 : 0;
             last = summary;
             if (count == 0 && same >= 3) {
-                n++;
                 break;
             }
             for (int i = 0; i < 3; i++) {
@@ -444,6 +432,6 @@ final class Screen {
                 device.pump();
             }
         }
-        System.out.print(gl.report(view, n));
+        System.out.print(gl.report(view));
     }
 }
