@@ -138,15 +138,32 @@ public final class Backend {
 		return new Places(fData, images(r));
 	}
 
-	/** Starts the server at the settings' port unless one already listens there; runs until the JVM ends. */
+	/**
+	 * Starts the server at the settings' port, unless a server of the same data already listens
+	 * there; runs until the JVM ends. Another backend on the port (another build's tests) is waited
+	 * for a minute.
+	 */
 	public static void start(File root) throws IOException {
 		Backend backend = new Backend(root);
-		int port = new URL(backend.fSettings.getProperty("api.gpop.domain")).getPort();
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		} catch (BindException e) {
-			return;
+		String domain = backend.fSettings.getProperty("api.gpop.domain");
+		HttpServer server = null;
+		for (int wait = 0; server == null; wait++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(domain).getPort()), 0);
+			} catch (BindException e) {
+				String info = new String(new URL(backend.fSettings.getProperty("api.gpop.connectioninfo")).openStream()
+						.readAllBytes(), StandardCharsets.UTF_8);
+				if (info.contains("\"" + backend.fStamp + "\"")) {
+					return;
+				} else if (wait == 60) {
+					throw e;
+				}
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException interrupted) {
+					throw new IOException(interrupted);
+				}
+			}
 		}
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");

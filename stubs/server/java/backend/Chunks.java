@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's chunk builder (stubs/server, not part of the app): builds, from the
  * sample data, the chunks the app downloads, each a ZIP of the tree it unpacks to. The resource
- * chunk holds category.csv and metadata.json; each group chunk holds map/index and map/<z>.z, written
+ * chunk holds style.json, category.csv and metadata.json; each group chunk holds map/index and map/<z>.z, written
  * with the project's own PropertyOutputStream in the layouts ComplexGroupData and DataProvider read,
  * and the nbp/ files of Network.
  */
@@ -9,6 +9,16 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.naver.map.nml.NMLComplexGroup;
+import com.naver.maroon.filter.expr.Function;
+import com.naver.maroon.filter.expr.Literal;
+import com.naver.maroon.nml.layer.NMLFeatureLayer;
+import com.naver.maroon.nml.style.NMLFeatureStyle;
+import com.naver.maroon.nml.style.NMLRule;
+import com.naver.maroon.nml.style.NMLSymbolizer;
+import com.naver.maroon.nml.style.elevated.NMLElevatedPolygonSymbolizer;
+import com.naver.maroon.nml.style.facing.NMLFacingTextSymbolizer;
+import com.naver.maroon.util.JsonHelper;
 import com.naver.maroon.util.PropertyOutputStream;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
@@ -47,6 +57,7 @@ final class Chunks {
 		for (Sample.Category c : data.categories.values()) {
 			csv.append(c.dir).append(',').append(priority++).append('\n');
 		}
+		res.put("style.json", style().getBytes(StandardCharsets.UTF_8));
 		res.put("category.csv", csv.toString().getBytes(StandardCharsets.UTF_8));
 		res.put("metadata.json", metadata().toString().getBytes(StandardCharsets.UTF_8));
 		chunks.put(RESOURCE, zip(res));
@@ -55,6 +66,40 @@ final class Chunks {
 			files.putAll(new Network(data).files(group));
 			chunks.put(group.code, zip(files));
 		}
+	}
+
+	/**
+	 * The one style of every group, written through the project's own NML classes and JsonHelper:
+	 * the places (POI) labelled with their names in the system language, over the floors (SPACE)
+	 * as flat polygons.
+	 */
+	private static String style() {
+		NMLFacingTextSymbolizer name = NMLFacingTextSymbolizer.createDefault();
+		name.setText(new Function("NAME_DP_LOCALE"));
+		name.setZ(new Literal(3));
+		name.setOrder(new Function("POI_ORDER"));
+		NMLElevatedPolygonSymbolizer floor = NMLElevatedPolygonSymbolizer.createDefault();
+		floor.getFillInfo().setFillColor(new Literal("FFF9F5ED"));
+		floor.getStrokeInfo().setStrokeColor(new Literal("FF999999"));
+		floor.getStrokeInfo().setStrokeWidth(new Literal("2px"));
+		NMLComplexGroup group = new NMLComplexGroup();
+		group.setBGColor(0xFFEAEAEA);
+		group.add(layer("POI", name));
+		group.add(layer("SPACE", floor));
+		return JsonHelper.toJson(group);
+	}
+
+	private static NMLFeatureLayer layer(String type, NMLSymbolizer symbolizer) {
+		NMLRule rule = new NMLRule();
+		rule.setTitle(type.toLowerCase());
+		rule.add(symbolizer);
+		NMLFeatureStyle style = new NMLFeatureStyle();
+		style.add(rule);
+		NMLFeatureLayer layer = new NMLFeatureLayer();
+		layer.setTitle(type);
+		layer.setFeatureTypeName(type);
+		layer.setFeatureStyle(style);
+		return layer;
 	}
 
 	/** Every city's towns as one town group named after the city; no tags. */
