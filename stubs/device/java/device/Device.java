@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
-    static final String HELP = "commands: show | tap ID|TEXT|X,Y | long ID|TEXT|X,Y | type [ID] TEXT | enter | back"
+    static final String HELP = "commands: show | tap ID|TEXT|X,Y | long ID|TEXT|X,Y | drag X,Y X,Y [X,Y X,Y] | type [ID] TEXT | enter | back"
             + " | wifi [BSSID LEVEL]... | gps LAT LON | wait SECONDS | open URI | notification | screenshot FILE.png"
             + " | frame [N] | quit";
 
@@ -154,6 +154,9 @@ public class Device {
             case "long":
             case "long-tap":
                 fScreen.tap(need(rest), true);
+                break;
+            case "drag":
+                fScreen.drag(need(rest));
                 break;
             case "type":
                 fScreen.type(need(rest));

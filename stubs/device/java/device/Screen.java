@@ -254,6 +254,73 @@ final class Screen {
         e.recycle();
     }
 
+    /**
+     * One finger (X,Y X,Y: from, to) or two (X,Y X,Y X,Y X,Y: the first finger from, to, then the
+     * second) moving over the topmost window in ten steps: pans, pinches, tilts and turns.
+     */
+    void drag(String rest) {
+        String[] p = rest.trim().split("\\s+");
+        if (p.length != 2 && p.length != 4) {
+            throw new IllegalArgumentException("drag takes X,Y X,Y (one finger) or X,Y X,Y X,Y X,Y (two)");
+        }
+        int fingers = p.length / 2;
+        float[][] from = new float[fingers][];
+        float[][] to = new float[fingers][];
+        for (int f = 0; f < fingers; f++) {
+            from[f] = point(p[f * 2]);
+            to[f] = point(p[f * 2 + 1]);
+        }
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, from, 1);
+        if (fingers == 2) {
+            touch(root, down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, from, 2);
+        }
+        for (int step = 1; step <= 10; step++) {
+            float[][] at = new float[fingers][];
+            for (int f = 0; f < fingers; f++) {
+                at[f] = new float[] { from[f][0] + (to[f][0] - from[f][0]) * step / 10, from[f][1] + (to[f][1] - from[f][1]) * step / 10 };
+            }
+            Device.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            touch(root, down, MotionEvent.ACTION_MOVE, at, fingers);
+        }
+        if (fingers == 2) {
+            touch(root, down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, to, 2);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, to, 1);
+    }
+
+    private static float[] point(String xy) {
+        String[] a = xy.split(",");
+        if (a.length != 2) {
+            throw new IllegalArgumentException("not a point: " + xy);
+        }
+        return new float[] { Float.parseFloat(a[0]), Float.parseFloat(a[1]) };
+    }
+
+    private static void touch(View root, long down, int action, float[][] at, int count) {
+        int[] origin = new int[2];
+        root.getLocationOnScreen(origin);
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0] - origin[0];
+            coords[i].y = at[i][1] - origin[1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     /** "type TEXT" types into the focused field (else the first one); "type ID TEXT" into that field. */
     void type(String rest) {
         EditText field = null;
