@@ -21,6 +21,7 @@ public class TestLineMapApplication extends LineMapApplication {
                 LineMapLocationManager.class, ChunkDataManager.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
         }
+        ReflectionHelpers.setStaticField(ChunkDataManager.class, "sHasExeption", false);
         super.onCreate();
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.naver.sally.LineMapApplication;
 import com.naver.sally.activity.PushActivity;
+import com.naver.sally.activity.SplashActivity;
 import com.naver.sally.data.ChunkDataManager;
 import com.naver.sally.preference.LineMapPreferences;
 
@@ -89,11 +90,17 @@ public class AlarmReceiverTest {
         Intent push = shadowOf(app).getNextStartedActivity();
         assertEquals(PushActivity.class.getName(), push.getComponent().getClassName());
         assertEquals(STATION, push.getStringExtra("complexId"));
-        Robolectric.buildActivity(PushActivity.class, push).setup();
+        PushActivity banner = Robolectric.buildActivity(PushActivity.class, push).setup().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String name = ChunkDataManager.getInstance().getMetadata().getComplexNode(STATION).getName().toFullNameString();
         assertEquals(app.getString(R.string.common_push_geofence, name),
                 shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A tap on the banner opens the app on that complex, tracking the user.
+        banner.findViewById(R.id.push_view).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(STATION, open.getStringExtra("complexId"));
+        assertTrue(open.getBooleanExtra("startTracking", false));
     }
 
     @Test
