@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,11 +30,14 @@ import jp.linecorp.LINEMAPS.dev.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainGridActivityTest {
 
-    /** Runs the main looper until the app asks for the next screen; the data loads on other threads. */
+    /**
+     * Runs the main looper until the app asks for the next screen; the data loads on other threads.
+     * The looper's clock moves with the waits, so the splash's delayed checks come due.
+     */
     private static Intent nextStartedActivity() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 return next;

@@ -84,7 +84,7 @@ public class AlarmReceiverTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // Inside a complex the next check comes a minute later: the alarm's broadcast.
-        assertEquals(System.currentTimeMillis() + 60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime, 5000);
+        assertEquals(60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 5000);
         fire();
 
         Intent push = shadowOf(app).getNextStartedActivity();
