@@ -847,13 +847,14 @@ final class GLRecorder implements InvocationHandler {
             return null;
         }
         String best = null;
+        String own = "nmdp_" + java.util.Locale.getDefault().toLanguageTag();
         for (Object k : (Collection<?>) keys) {
             String key = String.valueOf(k);
-            if (key.startsWith("nmdp") || key.equals("title") || key.equals("name") || best == null && key.equals("local_num")) {
+            if (key.equals(own) || best == null && (key.startsWith("nmdp") || key.equals("title") || key.equals("name") || key.equals("local_num"))) {
                 try {
                     Method m = feature.getClass().getMethod("getString", String.class, String.class);
                     Object v = m.invoke(feature, key, null);
-                    if (v != null && (best == null || !key.equals("local_num"))) {
+                    if (v != null) {
                         best = String.valueOf(v);
                     }
                 } catch (Exception e) {
