@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric builds its sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { GLRecorder.ShadowGLUtils.class, GLRecorder.ShadowSurface.class })
+@Config(application = com.naver.sally.LineMapApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = { GLRecorder.ShadowGLUtils.class, GLRecorder.ShadowSurface.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {

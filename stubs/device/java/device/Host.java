@@ -168,7 +168,11 @@ final class Host {
         }
         e.activity = e.controller.get();
         fStack.add(e);
-        e.controller.setup();
+        // An activity that finishes in onCreate gets no onStart and onResume, as on a device.
+        e.controller.create();
+        if (!e.activity.isFinishing()) {
+            e.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         if (prev != null && !prev.activity.isFinishing()) {
             prev.controller.stop();
         }

@@ -168,7 +168,7 @@ final class Screen {
         return new int[] { xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2 };
     }
 
-    /** The view named by id (with or without "@id/"), by its whole text or, failing that, by part of it. */
+    /** The view named by id (with or without "@id/"), by its whole text (or hint) or, failing that, by part of it. */
     View find(String what) {
         String name = what.startsWith("@id/") ? what.substring(4) : what.startsWith("#") ? what.substring(1) : what;
         List<View> byText = new ArrayList<View>();
@@ -180,6 +180,9 @@ final class Screen {
             collect(root, all);
             for (View v : all) {
                 String t = text(v);
+                if (t.isEmpty() && v instanceof TextView && ((TextView) v).getHint() != null) {
+                    t = ((TextView) v).getHint().toString();
+                }
                 if (name.equals(idName(v))) {
                     byId = v;
                 } else if (t.equalsIgnoreCase(what)) {
