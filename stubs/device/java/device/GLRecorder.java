@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  * picking) with the colour of the last triangle drawn over that pixel. No depth test, lighting or
  * blending: the last triangle drawn wins.
  */
-final class GLRecorder implements InvocationHandler {
+public final class GLRecorder implements InvocationHandler {
     /** The recorder whose GL is current: texture uploads through GLUtils land there. */
     static GLRecorder sCurrent;
     private static final Map<GLSurfaceView, GLRecorder> SURFACES = new WeakHashMap<GLSurfaceView, GLRecorder>();
