@@ -1,6 +1,8 @@
 package com.naver.sally;
 
 import com.naver.map.gl.GLContext;
+import com.naver.map.gl.GLMapContext;
+import com.naver.map.gl.GLMapView;
 import com.naver.sally.data.ChunkDataManager;
 import com.naver.sally.db.OnceADayDBManager;
 import com.naver.sally.db.RecentSearchDBManager;
@@ -23,5 +25,9 @@ public class TestLineMapApplication extends LineMapApplication {
         }
         ReflectionHelpers.setStaticField(ChunkDataManager.class, "sHasExeption", false);
         super.onCreate();
+        // The map classes keep the GLContext of the first start in static fields.
+        for (Class<?> c : new Class<?>[] {GLMapView.class, GLMapContext.class}) {
+            ReflectionHelpers.setStaticField(c, "sContext", GLContext.getInstance());
+        }
     }
 }

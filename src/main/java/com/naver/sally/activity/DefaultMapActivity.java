@@ -679,7 +679,7 @@ public class DefaultMapActivity extends BaseActivity implements MapContainerView
         	fCurrentInformationLocalNum = null;
 			updateInformationPage(searchTargetNode);
         } else {
-        	updateInformationPage(zoneNode);
+        	updateInformationPage(meta.getSearchTargetNode(zoneNode));
         }
         
         requestCategoryListSearch();
