@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Toast;
@@ -39,7 +40,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,13 +56,30 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric builds its sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.naver.sally.LineMapApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = { GLRecorder.ShadowGLUtils.class, GLRecorder.ShadowSurface.class })
+@Config(application = com.naver.sally.LineMapApplication.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = { GLRecorder.ShadowGLUtils.class, GLRecorder.ShadowSurface.class,
+        Device.ShadowWifi.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
     static final String HELP = "commands: show | tap ID|TEXT|X,Y | long ID|TEXT|X,Y | drag X,Y X,Y [X,Y X,Y] | type [ID] TEXT | enter | back"
             + " | wifi [BSSID LEVEL]... | gps LAT LON | wait SECONDS | open URI | notification | screenshot FILE.png"
             + " | frame [N] | quit";
+
+    /** The radio answers each scan the app asks for with what it hears (set by the wifi command). */
+    @Implements(WifiManager.class)
+    public static class ShadowWifi extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean startScan() {
+            boolean started = super.startScan();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                }
+            });
+            return started;
+        }
+    }
 
     public static void main(String[] args) {
         // Services bound by the app are created and bound for real (NaviSrv, the positioning service).
@@ -101,6 +122,19 @@ public class Device {
         reader.start();
 
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's Wi-Fi is on, and may scan while off ("scanning always available"); its
+        // location setting is on.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setIsScanAlwaysAvailable(true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Its motion sensors, which the positioning service asks for (they report nothing).
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] { android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD,
+                android.hardware.Sensor.TYPE_GYROSCOPE }) {
+            shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
+        }
         fHost = new Host(app);
         fScreen = new Screen(fHost);
         System.out.println("device: " + app.getClass().getName() + " (app log in " + log + "); " + HELP);
@@ -214,7 +248,7 @@ public class Device {
         return arg;
     }
 
-    /** A scan that hears the given access points (BSSID and level in dBm), or prints the last one. */
+    /** What the radio hears from now on (BSSID and level in dBm), with a scan of it; or the last one. */
     private void wifi(String rest) {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         if (rest.isEmpty()) {
