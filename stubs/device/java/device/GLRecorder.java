@@ -105,8 +105,19 @@ public final class GLRecorder implements InvocationHandler {
 
         @Implementation
         protected void requestRender() {
-            GLRecorder gl = SURFACES.get(fView);
-            if (gl != null) {
+            final GLRecorder gl = SURFACES.get(fView);
+            final Object pick = Looper.myLooper() == Looper.getMainLooper() ? field(fView, "fPickRequest") : null;
+            if (pick != null) {
+                // A pick (GLMapView.pickObjects) waits on its request for the GL thread's frame:
+                // that frame is drawn on a thread of its own once the main thread waits.
+                new Thread(new Runnable() {
+                    public void run() {
+                        synchronized (pick) {
+                            gl.drawFrame();
+                        }
+                    }
+                }, "GLThread").start();
+            } else if (gl != null) {
                 gl.schedule();
             }
         }

@@ -386,7 +386,7 @@ final class Places {
 		return guides;
 	}
 
-	/** I: the exits and the amenities on one floor of a zone. */
+	/** I: the exits (a bus or taxi stop by its facility code) and the amenities on one floor of a zone. */
 	JsonElement floorGuideDetail(Map<String, String> q) {
 		String lang = q.get("langs");
 		Sample.Item zone = fData.byCode.get(q.get("zoneID"));
@@ -406,8 +406,8 @@ final class Places {
 				}
 				exits.add(obj("titles", texts(place.title, lang, "title", "displayTitle"), "zone_id", zone.code,
 						"direction_infos", texts(place.exit.direction, lang, "direction"), "subway_infos", subways,
-						"bus_stop_info", Sample.text(place.exit.bus, lang), "taxi_stop_info",
-						Sample.text(place.exit.taxi, lang), "local_num", Integer.parseInt(place.localNum), "z_order",
+						"bus_stop_info", place.exit.bus == null ? null : "99999998", "taxi_stop_info",
+						place.exit.taxi == null ? null : "99999999", "local_num", Integer.parseInt(place.localNum), "z_order",
 						place.z, "map_x", place.at[0], "map_y", place.at[1]));
 			} else if ("amenity".equals(c.type)) {
 				amenities.add(obj("zone_id", zone.code, "z_order", place.z, "titles",
