@@ -264,14 +264,15 @@ final class Network {
 			List<Integer> zs, double[] box) {
 		StringBuilder floors = new StringBuilder();
 		for (int z : zs) {
-			String name = null;
+			Sample.Item named = null;
 			for (Sample.Item building : complex.children) {
 				for (Sample.Item zone : building.children) {
 					Sample.Item floor = zone.floor(z, false);
-					name = floor != null ? Chunks.floorName(floor) : name;
+					named = floor != null ? floor : named;
 				}
 			}
-			floors.append(floors.length() == 0 ? "" : "&$!").append(name).append("!$&").append(name);
+			// The app shows the display name with an "F" after it.
+			floors.append(floors.length() == 0 ? "" : "&$!").append(Chunks.floorName(named)).append("!$&").append(named.label);
 		}
 		byte[] idBytes = id.getBytes(StandardCharsets.US_ASCII);
 		byte[] floorBytes = floors.toString().getBytes(StandardCharsets.UTF_8);

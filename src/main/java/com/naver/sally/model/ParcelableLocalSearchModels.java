@@ -352,6 +352,18 @@ public class ParcelableLocalSearchModels extends LocalSearchModels implements Pa
             parcel.writeList(parcelableBizHours);
         }
 
+        public static final Parcelable.Creator<ParcelableBizHourInfo> CREATOR = new Parcelable.Creator<ParcelableBizHourInfo>() {
+            @Override
+            public ParcelableBizHourInfo createFromParcel(Parcel parcel) {
+                return new ParcelableBizHourInfo(parcel);
+            }
+
+            @Override
+            public ParcelableBizHourInfo[] newArray(int size) {
+                return new ParcelableBizHourInfo[size];
+            }
+        };
+
         /**
          * Parcelable form of one BizHour entry. Written order: type, openTime, closeTime, isClosed
          * as a byte, desc.

@@ -109,9 +109,9 @@ public class NativeEnginesTest {
 		RGFloor first = route.getFloors().get(0);
 		RGFloor last = route.getFloors().get(1);
 		assertEquals(1, first.getComplexZOrder());
-		assertEquals("1F", first.getName());
+		assertEquals("1", first.getName());
 		assertEquals(0, last.getComplexZOrder());
-		assertEquals("B1F", last.getName());
+		assertEquals("B1", last.getName());
 		assertEquals(15557020, first.getStartPoint()[0], 0.01);
 		assertEquals(4257085, last.getGoalPoint()[1], 0.01);
 		assertEquals("Take the stairs near North Stairs to B1F", first.getGuideText());
