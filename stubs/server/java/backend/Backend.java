@@ -283,7 +283,7 @@ public final class Backend {
 	private static JsonObject node(Sample.Item item, String images) {
 		JsonArray titles = new JsonArray();
 		for (Map.Entry<String, String> e : item.title.entrySet()) {
-			titles.add(Places.obj("lang", e.getKey(), "title", e.getValue()));
+			titles.add(Places.obj("lang", e.getKey(), "title", e.getValue(), "fullTitle", e.getValue()));
 		}
 		JsonObject jo = Places.obj("type", item.type, "code", item.code, "localNum", item.localNum, "isSearchTarget",
 				"complex".equals(item.type), "titleList", titles, "image", item.image == null ? null : images + item.image,

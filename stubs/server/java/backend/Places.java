@@ -167,7 +167,7 @@ final class Places {
 		int display = q.containsKey("display") ? Integer.parseInt(q.get("display")) : 10;
 		int start = q.containsKey("start") ? Integer.parseInt(q.get("start"))
 				: q.containsKey("page") ? (Integer.parseInt(q.get("page")) - 1) * display + 1 : 1;
-		if (start > hits.size()) {
+		if (start > 1 && start > hits.size()) {
 			return error("2", "NO_RESULT");
 		}
 		JsonArray items = new JsonArray();

@@ -2,9 +2,7 @@ package com.naver.sally.task;
 
 import static org.junit.Assert.assertEquals;
 
-import com.naver.sally.model.ErrorModel;
 import com.naver.sally.model.LocalSearchModels;
-import com.naver.sally.util.HttpRequestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,7 @@ public class RequestInfoTest {
 		assertEquals("cafe", found.getQuery());
 
 		search.query = "bookshop";
-		ErrorModel none = (ErrorModel) search.execute();
-		assertEquals(2, none.errorCode);
-		assertEquals(HttpRequestHelper.RESULT_NO_RESULT, none.displayMessage);
+		// None is an empty list, which the screens show as such.
+		assertEquals(0, ((LocalSearchModels) search.execute()).size());
 	}
 }
