@@ -251,7 +251,12 @@ public final class RouteEngine {
 
 	private static JsonObject route(List<Step> steps, int reco, int type, JsonObject start, JsonObject goal) {
 		JsonArray path = new JsonArray();
+		// A move between floors is no link of the path: it jumps from the node on one floor to the
+		// one on the next, whose floor orders RouteGuide counts, as between two complexes' networks.
 		for (Step s : steps) {
+			if (s.mode != null) {
+				continue;
+			}
 			JsonObject p = new JsonObject();
 			p.addProperty("n", s.toNode);
 			p.addProperty("b", s.clx);
