@@ -187,7 +187,7 @@ public class SearchActivitiesTest {
 		tap(map, "Cafe");
 		CategorySearchResultListActivity cafes = open(CategorySearchResultListActivity.class, next());
 		// The two cafes of the station, not the mall's.
-		shown(cafes, "Results 2 results");
+		shown(cafes, "Total: 2 results");
 		shown(cafes, "Sakura Cafe");
 		tap(cafes, "Mame Coffee Stand");
 		SearchResultMapActivity result = open(SearchResultMapActivity.class, next());
