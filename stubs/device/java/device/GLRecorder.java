@@ -162,7 +162,6 @@ public final class GLRecorder implements InvocationHandler {
     private int fMode = GL10.GL_MODELVIEW;
     private final Map<Integer, Deque<float[]>> fStacks = new HashMap<Integer, Deque<float[]>>();
     private final int[] fViewport = new int[4];
-    private int fSurfaceHeight;
     private final float[] fColor = { 1, 1, 1, 1 };
     private final float[] fClearColor = { 0, 0, 0, 0 };
     private int fBoundTexture;
@@ -348,9 +347,6 @@ public final class GLRecorder implements InvocationHandler {
             case "glViewport":
                 for (int i = 0; i < 4; i++) {
                     fViewport[i] = (Integer) a[i];
-                }
-                if (fFramebuffer == 0) {
-                    fSurfaceHeight = fViewport[1] + fViewport[3];
                 }
                 return null;
             case "glMatrixMode":
@@ -579,7 +575,7 @@ public final class GLRecorder implements InvocationHandler {
             float w = c[3] == 0 ? 1 : c[3];
             xy[i * 2] = fViewport[0] + (c[0] / w + 1) / 2 * fViewport[2];
             float wy = fViewport[1] + (c[1] / w + 1) / 2 * fViewport[3];
-            xy[i * 2 + 1] = fFramebuffer == 0 ? fSurfaceHeight - wy : wy;
+            xy[i * 2 + 1] = fFramebuffer == 0 ? fHeight - wy : wy;
             rgba[i] = fColorArray ? argb(component(fColors, at, 0), component(fColors, at, 1), component(fColors, at, 2),
                     fColors.size > 3 ? component(fColors, at, 3) : 1) : argb(fColor[0], fColor[1], fColor[2], fColor[3]);
         }
@@ -649,7 +645,7 @@ public final class GLRecorder implements InvocationHandler {
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
                 float px = x + i + 0.5f;
-                float py = fFramebuffer == 0 ? fSurfaceHeight - (y + j + 0.5f) : y + j + 0.5f;
+                float py = fFramebuffer == 0 ? fHeight - (y + j + 0.5f) : y + j + 0.5f;
                 int color = argb(fClearColor[0], fClearColor[1], fClearColor[2], fClearColor[3]);
                 for (int k = drawn == null ? -1 : drawn.size() - 1; k >= 0; k--) {
                     int hit = hit(drawn.get(k), px, py);
@@ -740,6 +736,8 @@ public final class GLRecorder implements InvocationHandler {
         sb.append('\n').append(summary());
         sb.append("  textures held: ").append(fTextures.size()).append('\n');
         Map<Integer, String> names = names(view);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         int shown = 0;
         for (Draw d : fFrame) {
             if (d.texture == 0 || d.box == null || d.triangles == 0 || !d.by.startsWith("drawFloating")) {
@@ -755,7 +753,8 @@ public final class GLRecorder implements InvocationHandler {
                 sb.append("  placed ").append(d.by.substring(d.by.indexOf('>') + 1).trim())
                         .append(name != null ? " \"" + name + "\"" : "")
                         .append(bm != null ? " " + bm.getWidth() + "x" + bm.getHeight() : "")
-                        .append(" @").append(Math.round(d.box.centerX())).append(',').append(Math.round(d.box.centerY())).append('\n');
+                        .append(" @").append(at[0] + Math.round(d.box.centerX())).append(',').append(at[1] + Math.round(d.box.centerY()))
+                        .append('\n');
             }
         }
         if (shown > 40) {
