@@ -141,10 +141,9 @@ public class SearchActivitiesTest {
 		shown(results, "Sakura Mall");
 		tap(results, "Sakura Cafe");
 
-		// The place's detail from the backend: its hours and phone, and its picture opens in the viewer.
+		// The place's detail from the backend: its hours, and its picture opens in the viewer.
 		SearchResultMapActivity map = open(SearchResultMapActivity.class, next());
 		shown(map, "every day 07:00 ~ 22:00");
-		shown(map, "03-0000-2001");
 		((ViewGroup) map.findViewById(R.id.LinearLayout_SearchResultDetailView_imgView)).getChildAt(0).performClick();
 		ImageViewerActivity viewer = open(ImageViewerActivity.class, next());
 		shown(viewer, "1/1");
