@@ -154,6 +154,11 @@ public class SearchActivitiesTest {
 	}
 
 	@Test
+	public void aQueryThatFindsNothingSaysSo() throws Exception {
+		shown(open(SearchResultTypeListActivity.class, search("bookshop")), RuntimeEnvironment.getApplication().getString(R.string.result_no_result));
+	}
+
+	@Test
 	public void theTypeListIsFilteredByTheBuildingChosenInTheFilter() throws Exception {
 		filterTheCafesToTheMall(open(SearchResultTypeListActivity.class, search("Cafe")));
 	}

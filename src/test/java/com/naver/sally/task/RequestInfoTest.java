@@ -19,7 +19,7 @@ import backend.Backend;
 public class RequestInfoTest {
 
 	@Test
-	public void searchFindsThePlacesThatMatchOrSaysThereAreNone() throws Exception {
+	public void searchFindsThePlacesThatMatch() throws Exception {
 		Backend.start(new File("."));
 		RequestInfo search = new RequestInfo();
 		search.searchType = RequestInfo.SEARCH_TYPE_LOCAL_NORMAL;
@@ -33,9 +33,5 @@ public class RequestInfoTest {
 		// By title, or by the category of the coffee stand.
 		assertEquals(List.of("Sakura Cafe", "Mame Coffee Stand", "Sora Cafe"), titles);
 		assertEquals("cafe", found.getQuery());
-
-		search.query = "bookshop";
-		// None is an empty list, which the screens show as such.
-		assertEquals(0, ((LocalSearchModels) search.execute()).size());
 	}
 }
