@@ -129,6 +129,13 @@ public class Device {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // An app that takes shared text (a messenger).
+        android.content.pm.ResolveInfo messenger = new android.content.pm.ResolveInfo();
+        messenger.activityInfo = new android.content.pm.ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), messenger);
         // Its motion sensors, which the positioning service asks for (they report nothing).
         android.hardware.SensorManager sm = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] { android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD,
@@ -217,7 +224,7 @@ public class Device {
                 break;
             case "open":
                 // A link opened from another app (a chat, a browser).
-                fHost.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(need(rest))));
+                fHost.open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(browse(need(rest)))));
                 break;
             case "notification":
                 List<Notification> notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
@@ -246,6 +253,19 @@ public class Device {
             throw new IllegalArgumentException("missing argument; " + HELP);
         }
         return arg;
+    }
+
+    /** The browser's part: a web link that redirects (a short link) leads where it points. */
+    private String browse(String uri) throws java.io.IOException {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        if (!uri.startsWith("http") || RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0) != null) {
+            return uri;
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(uri).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        return location != null ? location : uri;
     }
 
     /** What the radio hears from now on (BSSID and level in dBm), with a scan of it; or the last one. */

@@ -99,7 +99,8 @@ final class Host {
         if (intent.getComponent() == null) {
             ResolveInfo ri = fApp.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !fApp.getPackageName().equals(ri.activityInfo.packageName)) {
-                System.out.println("leaves the app: " + intent.toUri(0));
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("leaves the app: " + intent.toUri(0) + (inner != null ? " with " + inner.toUri(0) : ""));
                 if (caller != null) {
                     shadowOf(caller.activity).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 }
