@@ -220,29 +220,18 @@ final class Screen {
 
     /** A finger down and up at the view's centre (or at X,Y on the screen), held long for a long tap. */
     void tap(String what, boolean longTap) {
-        View root;
-        float x;
-        float y;
+        int[] point;
         if (what.matches("\\d+\\s*,\\s*\\d+")) {
             String[] xy = what.split("\\s*,\\s*");
-            List<View> windows = windows();
-            if (windows.isEmpty()) {
-                throw new IllegalArgumentException("no window on the screen");
-            }
-            root = windows.get(windows.size() - 1);
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            x = Integer.parseInt(xy[0]) - at[0];
-            y = Integer.parseInt(xy[1]) - at[1];
+            point = new int[] { Integer.parseInt(xy[0]), Integer.parseInt(xy[1]) };
         } else {
-            View v = find(what);
-            root = v.getRootView();
-            int[] c = centre(v);
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            x = c[0] - at[0];
-            y = c[1] - at[1];
+            point = centre(find(what));
         }
+        View root = target(point);
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        float x = point[0] - at[0];
+        float y = point[1] - at[1];
         long down = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(e);
@@ -255,6 +244,33 @@ final class Screen {
         e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /**
+     * The window a touch at that point goes to: the topmost one over it, unless a window above
+     * is modal (a dialog), which then takes the touch as one outside it.
+     */
+    private View target(int[] point) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new IllegalArgumentException("no window on the screen");
+        }
+        for (int i = windows.size() - 1; i > 0; i--) {
+            View root = windows.get(i);
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            boolean inside = point[0] >= at[0] && point[1] >= at[1] && point[0] < at[0] + root.getWidth()
+                    && point[1] < at[1] + root.getHeight();
+            Object lp = root.getLayoutParams();
+            boolean modal = lp instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) lp).flags
+                            & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                    | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
+            if (inside || modal) {
+                return root;
+            }
+        }
+        return windows.get(0);
     }
 
     /**
