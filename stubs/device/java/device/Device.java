@@ -105,6 +105,8 @@ public class Device {
         File log = new File("target/device-log.txt");
         ShadowLog.stream = new java.io.PrintStream(log, "UTF-8");
         ShadowAlarmManager.setAutoSchedule(true);
+        // A phone in Tokyo, where the sample data lies.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
         Thread reader = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -183,7 +185,7 @@ public class Device {
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         Activity top = fHost.top();
-        if (top == null && !w[0].matches("wait|show|open|notification")) {
+        if (top == null && !w[0].matches("wait|show|open|notification|wifi|gps|quit")) {
             throw new IllegalArgumentException("the app shows no screen");
         }
         switch (w[0]) {
@@ -216,9 +218,18 @@ public class Device {
                 break;
             case "wait":
                 long ms = (long) (Double.parseDouble(need(rest)) * 1000);
-                // Device time runs ahead: timers and alarms due meanwhile go off.
+                // Device time runs ahead: timers and alarms due meanwhile go off (the app reads
+                // the wall clock itself, which stays the machine's).
+                android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.ALARM_SERVICE);
                 for (long t = 0; t < ms; t += 100) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+                    for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+                        boolean wall = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+                        if (wall && a.triggerAtTime <= System.currentTimeMillis() + t) {
+                            shadowOf(am).fireAlarm(a);
+                        }
+                    }
                     fHost.sync();
                 }
                 break;
