@@ -76,6 +76,8 @@ final class Chunks {
 	private static String style() {
 		NMLFacingTextSymbolizer name = NMLFacingTextSymbolizer.createDefault();
 		name.setText(new Function("NAME_DP_LOCALE"));
+		// NAME_DP_LOCALE joins the system language's name and the Japanese one with "^": one line each.
+		name.setSplitChar(new Literal("\\^"));
 		name.setZ(new Literal(3));
 		name.setOrder(new Function("POI_ORDER"));
 		NMLElevatedPolygonSymbolizer floor = NMLElevatedPolygonSymbolizer.createDefault();
