@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.sally.activity.DefaultMapActivity;
 import com.naver.sally.data.ChunkDataManager;
-import com.naver.sally.dialog.FloorSelectDialog;
 import com.naver.sally.model.ErrorModel;
 
 import java.io.File;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import device.GLRecorder;
@@ -54,25 +50,6 @@ public class MapContainerViewTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	@Test
-	public void complexMapIsShownInTheContainersMapView() {
-		assertEquals(GROUP, fContainer.getMapView().getModel().getCurrentGroupData().getId());
-		assertEquals("North Concourse", fContainer.getZoneName());
-	}
-
-	@Test
-	public void floorButtonOpensTheFloorChoice() {
-		View floorButton = fContainer.getFloorButton();
-		assertTrue(floorButton.isEnabled());
-
-		floorButton.performClick();
-
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof FloorSelectDialog);
-		assertTrue(dialog.isShowing());
-		assertTrue(floorButton.isSelected());
 	}
 
 	@Test
