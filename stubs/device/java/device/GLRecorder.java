@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
@@ -49,10 +50,10 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  * GL11ExtensionPack proxy that keeps the state the fixed-function pipeline needs (matrix stacks,
  * viewport, colour, bound textures and buffers, client arrays), hands out names, reports complete
  * framebuffers, and for each draw call records who drew it (the app's class and method), how many
- * triangles it drew and where on the screen they landed, with their flat colour or texture. From
- * that it prints what a frame drew, paints it into screenshots and answers glReadPixels (the map's
- * picking) with the colour of the last triangle drawn over that pixel. No depth test, lighting or
- * blending: the last triangle drawn wins.
+ * triangles it drew and where on the screen they landed, with their flat colour or the part of a
+ * texture that their texture coordinates pick. From that it prints what a frame drew, paints it into
+ * screenshots and answers glReadPixels (the map's picking) with the colour of the last triangle
+ * drawn over that pixel. No depth test, lighting or blending: the last triangle drawn wins.
  */
 public final class GLRecorder implements InvocationHandler {
     /** The recorder whose GL is current: texture uploads through GLUtils land there. */
@@ -155,6 +156,8 @@ public final class GLRecorder implements InvocationHandler {
         float[] xy = new float[0];
         int[] colors = new int[0];
         RectF box;
+        /** The part of the texture drawn, as fractions of it (texture coordinates through the texture matrix). */
+        RectF uv;
     }
 
     private final GL10 fGL;
@@ -172,8 +175,10 @@ public final class GLRecorder implements InvocationHandler {
     private final Map<Integer, ByteBuffer> fBuffers = new HashMap<Integer, ByteBuffer>();
     private final Pointer fVertex = new Pointer();
     private final Pointer fColors = new Pointer();
+    private final Pointer fTexCoords = new Pointer();
     private boolean fVertexArray;
     private boolean fColorArray;
+    private boolean fTexCoordArray;
     private int fFramebuffer;
     /** Draws since the last clear, per framebuffer (0 is the screen). */
     private final Map<Integer, List<Draw>> fDrawn = new HashMap<Integer, List<Draw>>();
@@ -316,6 +321,8 @@ public final class GLRecorder implements InvocationHandler {
                     fVertexArray = on;
                 } else if ((Integer) a[0] == GL10.GL_COLOR_ARRAY) {
                     fColorArray = on;
+                } else if ((Integer) a[0] == GL10.GL_TEXTURE_COORD_ARRAY) {
+                    fTexCoordArray = on;
                 }
                 return null;
             case "glVertexPointer":
@@ -323,6 +330,9 @@ public final class GLRecorder implements InvocationHandler {
                 return null;
             case "glColorPointer":
                 pointer(fColors, a);
+                return null;
+            case "glTexCoordPointer":
+                pointer(fTexCoords, a);
                 return null;
             case "glColor4f":
                 for (int i = 0; i < 4; i++) {
@@ -578,6 +588,14 @@ public final class GLRecorder implements InvocationHandler {
             xy[i * 2 + 1] = fFramebuffer == 0 ? fHeight - wy : wy;
             rgba[i] = fColorArray ? argb(component(fColors, at, 0), component(fColors, at, 1), component(fColors, at, 2),
                     fColors.size > 3 ? component(fColors, at, 3) : 1) : argb(fColor[0], fColor[1], fColor[2], fColor[3]);
+            if (d.texture != 0 && fTexCoordArray) {
+                float[] uv = { component(fTexCoords, at, 0), component(fTexCoords, at, 1), 0, 1 };
+                android.opengl.Matrix.multiplyMV(c, 0, fStacks.get(GL10.GL_TEXTURE).peek(), 0, uv, 0);
+                if (d.uv == null) {
+                    d.uv = new RectF(c[0], c[1], c[0], c[1]);
+                }
+                d.uv.union(c[0], c[1]);
+            }
         }
         List<Integer> order = new ArrayList<Integer>();
         if (mode == GL10.GL_TRIANGLES) {
@@ -886,7 +904,9 @@ public final class GLRecorder implements InvocationHandler {
             }
             Bitmap bm = d.texture != 0 ? fTextures.get(d.texture) : null;
             if (bm != null && d.triangles <= 2) {
-                canvas.drawBitmap(bm, null, d.box, paint);
+                Rect part = d.uv == null ? null : new Rect(Math.round(d.uv.left * bm.getWidth()), Math.round(d.uv.top * bm.getHeight()),
+                        Math.round(d.uv.right * bm.getWidth()), Math.round(d.uv.bottom * bm.getHeight()));
+                canvas.drawBitmap(bm, part, d.box, paint);
                 continue;
             }
             if (d.triangles == 0) {
