@@ -11,6 +11,7 @@ import com.selvomex.gistech.android.cake.navigation.MockupData;
 import com.selvomex.gistech.android.cake.navigation.model.DPoint;
 import com.selvomex.gistech.android.cake.position.event.MeasureEvent;
 import com.selvomex.gistech.android.cake.position.event.NipsEvent;
+import com.selvomex.gistech.android.cake.position.event.NipsEventType;
 import com.selvomex.gistech.android.cake.position.nips.policy.NipsPolicy;
 import com.selvomex.gistech.android.cake.position.nips.policy.NipsPolicyFactory;
 import com.selvomex.gistech.android.emmet.BinaryNips;
@@ -25,10 +26,6 @@ import java.util.List;
  */
 public class Nips extends BroadcastReceiver {
 	private static final String TAG = "Nips";
-
-	/** qstate codes, see NipsEventType */
-	private static final int QSTATE_GOOD = 0;
-	private static final int QSTATE_NONE = 4;
 
 	private final BinaryNips binaryNips = BinaryNips.getInstance();
 	private NipsPolicy nipsPolicy = NipsPolicyFactory.getNipsPolicy(NipsPolicy.EnumNipsPolicy.TRACKING);
@@ -79,7 +76,7 @@ public class Nips extends BroadcastReceiver {
 			event = nipsPolicy.apply(candidates);
 		}
 		if (event == null) {
-			return new NipsEvent(QSTATE_NONE);
+			return new NipsEvent(NipsEventType.NONE);
 		}
 		if (event.clxId == null) {
 			event.clxId = "";
@@ -111,7 +108,7 @@ public class Nips extends BroadcastReceiver {
 		if (point == null) {
 			return null;
 		}
-		NipsEvent sample = new NipsEvent(QSTATE_GOOD);
+		NipsEvent sample = new NipsEvent(NipsEventType.GOOD);
 		sample.point_x = point.x;
 		sample.point_y = point.y;
 		sample.cZOrder = mockCZOrder;
