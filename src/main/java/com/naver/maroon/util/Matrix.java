@@ -116,17 +116,25 @@ public final class Matrix {
      * Writes the inverse of m into inv; false, with inv untouched, when m is singular.
      */
     public static boolean invertM(double[] inv, int invOff, double[] m, int mOff) {
+        return invert(inv, invOff, m, mOff, 4);
+    }
+
+    /**
+     * invertM for an n x n matrix. The inverse of the transpose is the transpose of the inverse,
+     * so this serves matrices stored row by row as well.
+     */
+    public static boolean invert(double[] inv, int invOff, double[] m, int mOff, int n) {
         // Gauss-Jordan elimination with partial pivoting on [m | I].
-        double[][] a = new double[4][8];
-        for (int r = 0; r < 4; r++) {
-            for (int c = 0; c < 4; c++) {
-                a[r][c] = m[mOff + c * 4 + r];
+        double[][] a = new double[n][2 * n];
+        for (int r = 0; r < n; r++) {
+            for (int c = 0; c < n; c++) {
+                a[r][c] = m[mOff + c * n + r];
             }
-            a[r][4 + r] = 1;
+            a[r][n + r] = 1;
         }
-        for (int c = 0; c < 4; c++) {
+        for (int c = 0; c < n; c++) {
             int pivot = c;
-            for (int r = c + 1; r < 4; r++) {
+            for (int r = c + 1; r < n; r++) {
                 if (Math.abs(a[r][c]) > Math.abs(a[pivot][c])) {
                     pivot = r;
                 }
@@ -138,21 +146,21 @@ public final class Matrix {
             a[pivot] = a[c];
             a[c] = row;
             double p = row[c];
-            for (int k = 0; k < 8; k++) {
+            for (int k = 0; k < 2 * n; k++) {
                 row[k] /= p;
             }
-            for (int r = 0; r < 4; r++) {
+            for (int r = 0; r < n; r++) {
                 double factor = a[r][c];
                 if (r != c && factor != 0) {
-                    for (int k = 0; k < 8; k++) {
+                    for (int k = 0; k < 2 * n; k++) {
                         a[r][k] -= factor * row[k];
                     }
                 }
             }
         }
-        for (int r = 0; r < 4; r++) {
-            for (int c = 0; c < 4; c++) {
-                inv[invOff + c * 4 + r] = a[r][4 + c];
+        for (int r = 0; r < n; r++) {
+            for (int c = 0; c < n; c++) {
+                inv[invOff + c * n + r] = a[r][n + c];
             }
         }
         return true;

@@ -2,6 +2,7 @@ package com.naver.maroon.referencing.operation.matrix;
 
 import com.naver.maroon.referencing.operation.MathTransform;
 import com.naver.maroon.referencing.operation.NoninvertibleTransformException;
+import com.naver.maroon.util.Matrix;
 
 /**
  * An affine transform given by a matrix of numRow rows and numCol columns (EPSG method 9624). It
@@ -65,46 +66,10 @@ public class XAffineTransform extends MathTransform {
         if (n != fNumCol) {
             throw new NoninvertibleTransformException("not a square matrix");
         }
-        double[] a = fElements.clone();
         double[] inv = new double[n * n];
-        for (int i = 0; i < n; i++) {
-            inv[i * n + i] = 1;
-        }
-        for (int col = 0; col < n; col++) {
-            int pivot = col;
-            for (int r = col + 1; r < n; r++) {
-                if (Math.abs(a[r * n + col]) > Math.abs(a[pivot * n + col])) {
-                    pivot = r;
-                }
-            }
-            if (a[pivot * n + col] == 0) {
-                throw new NoninvertibleTransformException("singular matrix");
-            }
-            swapRows(a, n, col, pivot);
-            swapRows(inv, n, col, pivot);
-            double d = a[col * n + col];
-            for (int c = 0; c < n; c++) {
-                a[col * n + c] /= d;
-                inv[col * n + c] /= d;
-            }
-            for (int r = 0; r < n; r++) {
-                double f = a[r * n + col];
-                if (r != col && f != 0) {
-                    for (int c = 0; c < n; c++) {
-                        a[r * n + c] -= f * a[col * n + c];
-                        inv[r * n + c] -= f * inv[col * n + c];
-                    }
-                }
-            }
+        if (!Matrix.invert(inv, 0, fElements, 0, n)) {
+            throw new NoninvertibleTransformException("singular matrix");
         }
         return new XAffineTransform(n, n, inv);
-    }
-
-    private static void swapRows(double[] m, int n, int r1, int r2) {
-        for (int c = 0; c < n; c++) {
-            double t = m[r1 * n + c];
-            m[r1 * n + c] = m[r2 * n + c];
-            m[r2 * n + c] = t;
-        }
     }
 }
