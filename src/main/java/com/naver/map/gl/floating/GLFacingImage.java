@@ -64,7 +64,7 @@ public class GLFacingImage extends GLFloatingRenderable implements GLOrderedRend
 		fHighlightedTexture = mapView.acceptTexture(symbolizer.getHighligntImage(), feature, null);
 		fDestScaleX = SymbolizerHelper.acceptFloat(symbolizer.getDestScaleX(), feature, 1);
 		fDestScaleY = SymbolizerHelper.acceptFloat(symbolizer.getDestScaleY(), feature, 1);
-		// Images, like markers, overlap nothing unless the style allows it.
+		// Images, unlike markers, overlap nothing unless the style allows it.
 		setAllowOverlaps(SymbolizerHelper.acceptBoolean(symbolizer.getAllowOverlaps(), feature, false));
 		return acceptPlacement(sc, feature, rule, symbolizer.getAnchorX(), symbolizer.getAnchorY(),
 				symbolizer.getDisplacementX(), symbolizer.getDisplacementY(), symbolizer.getOpacity(),
