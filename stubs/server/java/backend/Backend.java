@@ -371,21 +371,22 @@ public final class Backend {
 			g.fillRect(0, 0, w, h);
 			Point focus = new GeometryFactory().createPoint(frame.centre());
 			for (Sample.Item complex : fData.complexes) {
-				for (Sample.Item building : complex.children) {
-					for (Sample.Item zone : building.children) {
-						Sample.Item floor = zone.floor(level, false);
-						if (floor != null && inComplex(complex, focus)) {
-							Path2D shape = new Path2D.Double();
-							Coordinate[] cs = Chunks.shape(floor).getCoordinates();
-							for (int i = 0; i < cs.length; i++) {
-								lineTo(shape, i == 0, cs[i].x, cs[i].y);
-							}
-							Shape s = toImage.createTransformedShape(shape);
-							g.setColor(new Color(0xF9F5ED));
-							g.fill(s);
-							g.setColor(new Color(0x999999));
-							g.draw(s);
+				if (!inComplex(complex, focus)) {
+					continue;
+				}
+				for (Sample.Item zone : complex.zones()) {
+					Sample.Item floor = zone.floor(level, false);
+					if (floor != null) {
+						Path2D shape = new Path2D.Double();
+						Coordinate[] cs = Chunks.shape(floor).getCoordinates();
+						for (int i = 0; i < cs.length; i++) {
+							lineTo(shape, i == 0, cs[i].x, cs[i].y);
 						}
+						Shape s = toImage.createTransformedShape(shape);
+						g.setColor(new Color(0xF9F5ED));
+						g.fill(s);
+						g.setColor(new Color(0x999999));
+						g.draw(s);
 					}
 				}
 			}
@@ -404,12 +405,10 @@ public final class Backend {
 	}
 
 	private static boolean inComplex(Sample.Item complex, Point point) {
-		for (Sample.Item building : complex.children) {
-			for (Sample.Item zone : building.children) {
-				for (Sample.Item floor : zone.children) {
-					if (Chunks.shape(floor).intersects(point)) {
-						return true;
-					}
+		for (Sample.Item zone : complex.zones()) {
+			for (Sample.Item floor : zone.children) {
+				if (Chunks.shape(floor).intersects(point)) {
+					return true;
 				}
 			}
 		}

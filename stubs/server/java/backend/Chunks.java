@@ -146,20 +146,15 @@ final class Chunks {
 
 	/** map/index and one map/<z>.z per group z-order (the floors' z-orders within the group). */
 	private Map<String, byte[]> group(Sample.Item group) throws IOException {
-		List<Sample.Item> zones = new ArrayList<Sample.Item>();
+		List<Sample.Item> zones = group.zones();
 		Map<Integer, List<String>> floorNames = new TreeMap<Integer, List<String>>();
 		Envelope bbox = new Envelope();
-		for (Sample.Item complex : group.children) {
-			for (Sample.Item building : complex.children) {
-				for (Sample.Item zone : building.children) {
-					zones.add(zone);
-					for (Sample.Item floor : zone.children) {
-						bbox.expandToInclude(shape(floor).getEnvelopeInternal());
-						List<String> names = floorNames.computeIfAbsent(floor.gz, k -> new ArrayList<String>());
-						if (!names.contains(floorName(floor))) {
-							names.add(floorName(floor));
-						}
-					}
+		for (Sample.Item zone : zones) {
+			for (Sample.Item floor : zone.children) {
+				bbox.expandToInclude(shape(floor).getEnvelopeInternal());
+				List<String> names = floorNames.computeIfAbsent(floor.gz, k -> new ArrayList<String>());
+				if (!names.contains(floorName(floor))) {
+					names.add(floorName(floor));
 				}
 			}
 		}

@@ -133,11 +133,9 @@ final class Network {
 	/** The complex's z-orders, lowest first. */
 	private static TreeSet<Integer> floors(Sample.Item complex) {
 		TreeSet<Integer> zs = new TreeSet<Integer>();
-		for (Sample.Item building : complex.children) {
-			for (Sample.Item zone : building.children) {
-				for (Sample.Item floor : zone.children) {
-					zs.add(floor.z);
-				}
+		for (Sample.Item zone : complex.zones()) {
+			for (Sample.Item floor : zone.children) {
+				zs.add(floor.z);
 			}
 		}
 		return zs;
@@ -146,18 +144,16 @@ final class Network {
 	/** The zone of the complex whose floor at cz holds the point. */
 	private static N locate(Sample.Item complex, double x, double y, int cz) {
 		Point p = new GeometryFactory().createPoint(new Coordinate(x, y));
-		for (Sample.Item building : complex.children) {
-			for (Sample.Item zone : building.children) {
-				Sample.Item floor = zone.floor(cz, false);
-				if (floor != null && Chunks.shape(floor).covers(p)) {
-					N n = new N();
-					n.x = x;
-					n.y = y;
-					n.cz = cz;
-					n.zone = zone;
-					n.floor = floor;
-					return n;
-				}
+		for (Sample.Item zone : complex.zones()) {
+			Sample.Item floor = zone.floor(cz, false);
+			if (floor != null && Chunks.shape(floor).covers(p)) {
+				N n = new N();
+				n.x = x;
+				n.y = y;
+				n.cz = cz;
+				n.zone = zone;
+				n.floor = floor;
+				return n;
 			}
 		}
 		throw new IllegalArgumentException("no floor of " + complex.code + " at " + x + "," + y + "," + cz);
@@ -265,11 +261,9 @@ final class Network {
 		StringBuilder floors = new StringBuilder();
 		for (int z : zs) {
 			Sample.Item named = null;
-			for (Sample.Item building : complex.children) {
-				for (Sample.Item zone : building.children) {
-					Sample.Item floor = zone.floor(z, false);
-					named = floor != null ? floor : named;
-				}
+			for (Sample.Item zone : complex.zones()) {
+				Sample.Item floor = zone.floor(z, false);
+				named = floor != null ? floor : named;
 			}
 			// The app shows the display name with an "F" after it.
 			floors.append(floors.length() == 0 ? "" : "&$!").append(Chunks.floorName(named)).append("!$&").append(named.label);

@@ -371,17 +371,15 @@ final class Places {
 		if (lang == null || complex == null || !"complex".equals(complex.type)) {
 			return guides;
 		}
-		for (Sample.Item building : complex.children) {
-			for (Sample.Item zone : building.children) {
-				JsonArray floors = new JsonArray();
-				for (int i = zone.children.size() - 1; i >= 0; i--) {
-					Sample.Item floor = zone.children.get(i);
-					floors.add(obj("z_order", floor.z, "floor", floor.label, "floor_descs", floorDescs(zone, floor, lang),
-							"category_codes", categoryCodes(zone, floor.z)));
-				}
-				guides.add(obj("zone_id", zone.code, "zone_image_path", zone.image == null ? null : fImages + zone.image,
-						"zone_titles", texts(zone.title, lang, "title", "display_title"), "floor_infos", floors));
+		for (Sample.Item zone : complex.zones()) {
+			JsonArray floors = new JsonArray();
+			for (int i = zone.children.size() - 1; i >= 0; i--) {
+				Sample.Item floor = zone.children.get(i);
+				floors.add(obj("z_order", floor.z, "floor", floor.label, "floor_descs", floorDescs(zone, floor, lang),
+						"category_codes", categoryCodes(zone, floor.z)));
 			}
+			guides.add(obj("zone_id", zone.code, "zone_image_path", zone.image == null ? null : fImages + zone.image,
+					"zone_titles", texts(zone.title, lang, "title", "display_title"), "floor_infos", floors));
 		}
 		return guides;
 	}

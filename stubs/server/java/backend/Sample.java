@@ -53,6 +53,19 @@ final class Sample {
 			return item;
 		}
 
+		/** The zones under this node, in order. */
+		List<Item> zones() {
+			List<Item> zones = new ArrayList<Item>();
+			for (Item child : children) {
+				if ("zone".equals(child.type)) {
+					zones.add(child);
+				} else {
+					zones.addAll(child.zones());
+				}
+			}
+			return zones;
+		}
+
 		/** The floor of this zone at the z-order within the complex, or within the group. */
 		Item floor(int z, boolean group) {
 			for (Item floor : children) {
