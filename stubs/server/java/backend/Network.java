@@ -34,7 +34,6 @@ final class Network {
 	private static final Map<String, Integer> NODE_TYPES = Map.of("971", 1, "972", 2, "973", 3, "970", 4);
 	/** The length on the ground (cm) of a move between floors, by node type: stairs, lift, escalator. */
 	private static final int[] FLOOR_MOVES = { 0, 800, 300, 1200 };
-	private static final double EARTH_RADIUS = 6378137;
 
 	private static final class N {
 		double x, y;
@@ -76,7 +75,7 @@ final class Network {
 				}
 			}
 		}
-		double scale = Math.cos(Math.atan(Math.sinh(Places.at(group)[1] / EARTH_RADIUS)));
+		double scale = Places.groundScale(Places.at(group));
 		for (int c = 0; c < nodes.size(); c++) {
 			Sample.Item complex = group.children.get(c);
 			List<Integer> zs = new ArrayList<Integer>(floors(complex));

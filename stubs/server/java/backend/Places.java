@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.naver.map.gl.GLHelper;
 import com.vividsolutions.jts.geom.Envelope;
 
 import java.util.ArrayList;
@@ -23,7 +24,6 @@ import java.util.Set;
 final class Places {
 
 	private static final Gson GSON = new Gson();
-	private static final double EARTH_RADIUS = 6378137;
 	private static final String EXIT = "970";
 
 	private final Sample fData;
@@ -128,10 +128,14 @@ final class Places {
 				&& under(item, "building", exist(q, "stBuildingId")) && under(item, "zone", exist(q, "stZoneId"));
 	}
 
+	/** Metres on the ground per EPSG:3857 metre at the point: the cosine of its latitude. */
+	static double groundScale(double[] point) {
+		return Math.cos(Math.toRadians(GLHelper.cartesianToGeodetic(point, null)[1]));
+	}
+
 	/** Kilometres on the ground between two points in EPSG:3857 metres. */
 	private static double distance(double[] a, double x, double y) {
-		double scale = Math.cos(Math.atan(Math.sinh(y / EARTH_RADIUS)));
-		return Math.hypot(a[0] - x, a[1] - y) * scale / 1000;
+		return Math.hypot(a[0] - x, a[1] - y) * groundScale(new double[] { x, y }) / 1000;
 	}
 
 	/** E: search places (local.*, localInside.*) or complexes (complex.*), with the ic=summary zone counts. */
