@@ -1,5 +1,9 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.bindPositioning;
+import static com.naver.sally.Steps.next;
+import static com.naver.sally.Steps.run;
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -34,17 +35,10 @@ import com.naver.sally.model.LocalSearchModels.Message.Result.LocalSearchModel;
 import com.naver.sally.model.LocationModel;
 import com.naver.sally.preference.LineMapPreferences;
 import com.naver.sally.view.CategoryListContentView;
-import com.selvomex.gistech.android.cake.NaviCtl;
-import com.selvomex.gistech.android.cake.position.navigation.NavigationProvider;
-import com.selvomex.gistech.android.cake.position.nips.NipsProvider;
-import com.selvomex.gistech.android.cake.position.sensor.SensorProvider;
-import com.selvomex.gistech.android.cake.satisfaction.PositionSatisfaction;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import device.GLRecorder;
@@ -72,21 +64,6 @@ public class DefaultMapActivityTest {
 	private final Application fApp = RuntimeEnvironment.getApplication();
 	private DefaultMapActivity fMap;
 	private GLMapView fMapView;
-
-	/** Lets the app run on for steps of 50 ms of its clock: data, tiles and positions come on other threads. */
-	private static void run(int steps) throws InterruptedException {
-		for (int i = 0; i < steps; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** The next screen the app asks for. */
-	private Intent next() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(fApp).getNextStartedActivity()) != null);
-		return next[0];
-	}
 
 	private <T extends Activity> T start(Class<T> activity, Intent intent) throws InterruptedException {
 		T started = Robolectric.buildActivity(activity, intent).setup().get();
@@ -104,13 +81,6 @@ public class DefaultMapActivityTest {
 		// The drawer's pages have their data: the complex's information (which opens the drawer) and floor guide.
 		assertShows("1-1 Sakura, Shibuya, Tokyo", fMap, R.id.TextView_ComplexView_addr1);
 		assertShows("North Concourse", fMap, R.id.TextView_FloorGuideView_more_zone);
-	}
-
-	/** Lets the app run on until the condition holds, for at most 10 s of its clock. */
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			run(1);
-		}
 	}
 
 	private static String text(Activity activity, int id) {
@@ -334,17 +304,7 @@ public class DefaultMapActivityTest {
 
 	/** The positioning service bound for real, on a device with its sensors, location on and Wi-Fi hearing these access points. */
 	private void positioning(String... bssids) throws Exception {
-		for (Class<?> c : new Class<?>[] {NaviCtl.class, SensorProvider.class, NipsProvider.class, NavigationProvider.class,
-				PositionSatisfaction.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		SensorManager sensors = (SensorManager) fApp.getSystemService(Context.SENSOR_SERVICE);
-		for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD}) {
-			shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
-		}
-		System.setProperty("robolectric.bindRealServices", "true");
-		ReflectionHelpers.setStaticField(LineMapLocationManager.class, "sInstance", null);
-		LineMapLocationManager.initContext(fApp);
+		bindPositioning(fApp);
 		LineMapPreferences.setLocationServiceAllow(1);
 		Settings.Secure.putInt(fApp.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		WifiManager wifi = (WifiManager) fApp.getSystemService(Context.WIFI_SERVICE);

@@ -1,12 +1,10 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,29 +26,12 @@ import jp.linecorp.LINEMAPS.dev.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainGridActivityTest {
 
-    /**
-     * Runs the main looper until the app asks for the next screen; the data loads on other threads.
-     * The looper's clock moves with the waits, so the splash's delayed checks come due.
-     */
-    private static Intent nextStartedActivity() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
     public void splashLeadsToTheComplexesOfTheDefaultTownAndARowOpensItsMap() throws Exception {
         Backend.start(new File("."));
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent home = nextStartedActivity();
+        Intent home = next();
         assertNotNull(home);
         assertEquals(MainGridActivity.class.getName(), home.getComponent().getClassName());
         MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class, home).setup().get();
@@ -71,7 +50,7 @@ public class MainGridActivityTest {
         assertEquals("Shibuya", ((TextView) main.findViewById(R.id.TextView_main_grid_activity_town)).getText().toString());
 
         list.performItemClick(null, station, 0);
-        Intent map = nextStartedActivity();
+        Intent map = next();
         assertNotNull(map);
         assertEquals(DefaultMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("392001001001001", map.getStringExtra("complexId"));

@@ -1,5 +1,6 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +43,7 @@ public class MapDownLoadAndUpdateActivityTest {
         View update = city.findViewById(R.id.Button_map_download_update_parent_update);
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();
-        for (int i = 0; i < 200 && update.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> update.getVisibility() != View.VISIBLE);
         assertFalse(ChunkDataManager.getInstance().isInvalidated("392001001001"));
         assertEquals(View.VISIBLE, city.findViewById(R.id.Button_map_download_update_parent_newest).getVisibility());
 

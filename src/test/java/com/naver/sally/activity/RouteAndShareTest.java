@@ -1,8 +1,10 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.bindPositioning;
+import static com.naver.sally.Steps.next;
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,12 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
@@ -36,11 +35,6 @@ import com.naver.sally.rg.RGStatic;
 import com.naver.sally.task.RequestInfo;
 import com.naver.sally.view.NCSearchText;
 import com.naver.sally.view.SlidingBottomView;
-import com.selvomex.gistech.android.cake.NaviCtl;
-import com.selvomex.gistech.android.cake.position.navigation.NavigationProvider;
-import com.selvomex.gistech.android.cake.position.nips.NipsProvider;
-import com.selvomex.gistech.android.cake.position.sensor.SensorProvider;
-import com.selvomex.gistech.android.cake.satisfaction.PositionSatisfaction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,16 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import device.GLRecorder;
@@ -81,15 +71,7 @@ public class RouteAndShareTest {
 		Backend.start(new File("."));
 		app = RuntimeEnvironment.getApplication();
 		// Routing and positioning run in the positioning service, bound for real on a device with its sensors.
-		for (Class<?> c : new Class<?>[] {NaviCtl.class, SensorProvider.class, NipsProvider.class, NavigationProvider.class, PositionSatisfaction.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD}) {
-			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
-		}
-		System.setProperty("robolectric.bindRealServices", "true");
-		ReflectionHelpers.setStaticField(LineMapLocationManager.class, "sInstance", null);
-		LineMapLocationManager.initContext(app);
+		bindPositioning(app);
 
 		ChunkDataManager data = ChunkDataManager.getInstance();
 		data.downloadGroupData(data.getMetadata(), "392001001001", null);
@@ -101,21 +83,6 @@ public class RouteAndShareTest {
 	public void stopPositioning() {
 		LineMapLocationManager.getInstance().stopAll();
 		System.clearProperty("robolectric.bindRealServices");
-	}
-
-	/** Lets the app run, its tasks on other threads, until the condition holds. */
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue(i < 1000);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	private Intent next() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static LocalSearchModel place(String query) {

@@ -1,5 +1,7 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.next;
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,24 +43,6 @@ public class SearchActivitiesTest {
 		Backend.start(new File("."));
 	}
 
-	/** Lets the main looper run (timers included) while the app's tasks run on other threads; false after a minute. */
-	private static boolean pass(long since) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		Thread.sleep(20);
-		return System.currentTimeMillis() - since < 60000;
-	}
-
-	/** The next screen the app asks for. */
-	private static Intent next() throws InterruptedException {
-		for (long since = System.currentTimeMillis(); pass(since);) {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-		}
-		throw new AssertionError("no screen was started");
-	}
-
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -81,13 +63,9 @@ public class SearchActivitiesTest {
 
 	/** The view that shows this text, once the screen shows it. */
 	private static TextView shown(Activity screen, String text) throws InterruptedException {
-		for (long since = System.currentTimeMillis(); pass(since);) {
-			TextView view = find(screen.getWindow().getDecorView(), text);
-			if (view != null) {
-				return view;
-			}
-		}
-		throw new AssertionError("\"" + text + "\" is not shown");
+		TextView[] view = new TextView[1];
+		until(() -> (view[0] = find(screen.getWindow().getDecorView(), text)) != null);
+		return view[0];
 	}
 
 	/** A finger on the text: the button or the row (of a list, or not) that holds it takes the click. */
@@ -148,8 +126,7 @@ public class SearchActivitiesTest {
 		ImageViewerActivity viewer = open(ImageViewerActivity.class, next());
 		shown(viewer, "1/1");
 		ViewGroup page = (ViewGroup) ((ViewGroup) viewer.findViewById(R.id.ViewPager_line_map_image_activity)).getChildAt(0);
-		for (long since = System.currentTimeMillis(); ((ImageView) page.getChildAt(0)).getDrawable() == null && pass(since);) {
-		}
+		until(() -> ((ImageView) page.getChildAt(0)).getDrawable() != null);
 		assertNotNull(((ImageView) page.getChildAt(0)).getDrawable());
 	}
 

@@ -1,5 +1,7 @@
 package com.naver.sally.activity;
 
+import static com.naver.sally.Steps.run;
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -49,13 +50,6 @@ public class StandaloneScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void settingsTurnTheReminderOffAndOpenTheMapDataTabs() throws Exception {
         LineMapPreferences.setLocationServiceAllow(1);
@@ -71,7 +65,7 @@ public class StandaloneScreensTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         DownloadSwipeActivity download = Robolectric.buildActivity(DownloadSwipeActivity.class, next).setup().get();
         ViewPager pager = (ViewPager) download.findViewById(R.id.ViewPager_download_activity);
-        idle(1);
+        run(1);
         // Tokyo's group is not on the device yet: the download tab counts it and offers it.
         assertEquals("Download 1", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("Update", pager.getAdapter().getPageTitle(1).toString());
@@ -79,9 +73,7 @@ public class StandaloneScreensTest {
         View tokyo = ((ListView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.ListView_download_swipe_activity)).getChildAt(0);
         assertEquals("Tokyo", ((TextView) tokyo.findViewById(R.id.TextView_map_download_update_parent_city)).getText().toString());
         tokyo.findViewById(R.id.Button_map_download_update_parent_download).performClick();
-        for (int i = 0; i < 200 && pager.getAdapter().getPageTitle(0).length() > "Download".length(); i++) {
-            idle(1);
-        }
+        until(() -> pager.getAdapter().getPageTitle(0).length() <= "Download".length());
         assertEquals("Download", pager.getAdapter().getPageTitle(0).toString());
     }
 
@@ -92,9 +84,7 @@ public class StandaloneScreensTest {
         Intent intent = new Intent(app, CategoryListActivity.class).putExtra("receiveLocationModel", here);
         CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.CategoryListContentView_category_list_activity);
-        for (int i = 0; i < 200 && grid.getChildCount() == 0; i++) {
-            idle(1);
-        }
+        until(() -> grid.getChildCount() > 0);
         TextView first = (TextView) grid.getChildAt(0);
         String title = first.getText().toString();
         first.performClick();
@@ -121,7 +111,7 @@ public class StandaloneScreensTest {
                 .putExtra("location", GLHelper.geodeticToCartesian(new double[] {139.7508, 35.6827, 0}, null))
                 .putExtra("complexGroupName", "Sakura Station Area");
         LineGoogleMapActivity map = Robolectric.buildActivity(LineGoogleMapActivity.class, intent).setup().get();
-        idle(1);
+        run(1);
         assertEquals("Sakura Station Area", ((TextView) map.findViewById(R.id.TextView_google_map_title)).getText().toString());
 
         CustomHelpBoardActivity help = Robolectric.buildActivity(CustomHelpBoardActivity.class).setup().get();

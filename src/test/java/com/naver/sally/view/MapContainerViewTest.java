@@ -1,12 +1,11 @@
 package com.naver.sally.view;
 
+import static com.naver.sally.Steps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -46,10 +45,7 @@ public class MapContainerViewTest {
 				new Intent(RuntimeEnvironment.getApplication(), DefaultMapActivity.class).putExtra("complexId", STATION)).setup().get();
 		fContainer = (MapContainerView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
 		// The group and the complex's information load on other threads.
-		for (int i = 0; i < 200 && fContainer.getCurrentComplexInfoModel() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> fContainer.getCurrentComplexInfoModel() != null);
 	}
 
 	@Test
