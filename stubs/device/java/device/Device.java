@@ -62,16 +62,22 @@ import org.robolectric.util.ReflectionHelpers;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
     static final String HELP = "commands: show | tap ID|TEXT|X,Y | long ID|TEXT|X,Y | drag X,Y X,Y [X,Y X,Y] | type [ID] TEXT | enter | back"
-            + " | wifi [BSSID LEVEL]... | gps LAT LON | wait SECONDS | open URI | notification | screenshot FILE.png"
+            + " | wifi [BSSID LEVEL]... | gps LAT LON | walk STEPS | wait SECONDS | open URI | notification | screenshot FILE.png"
             + " | frame [N] | quit";
 
-    /** The radio answers each scan the app asks for with what it hears (set by the wifi command). */
+    /**
+     * The radio answers each scan the app asks for with what it hears (set by the wifi command), once:
+     * Robolectric's own startScan tells of the results when there are some, this when there are none.
+     */
     @Implements(WifiManager.class)
     public static class ShadowWifi extends ShadowWifiManager {
         @Implementation
         @Override
         protected boolean startScan() {
             boolean started = super.startScan();
+            if (getScanResults() != null && !getScanResults().isEmpty()) {
+                return started;
+            }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -138,7 +144,7 @@ public class Device {
         messenger.activityInfo.name = "com.example.messenger.Send";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain"), messenger);
-        // Its motion sensors, which the positioning service asks for (they report nothing).
+        // Its motion sensors, which the positioning service asks for (they report only while the user walks).
         android.hardware.SensorManager sm = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] { android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD,
                 android.hardware.Sensor.TYPE_GYROSCOPE }) {
@@ -185,7 +191,7 @@ public class Device {
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         Activity top = fHost.top();
-        if (top == null && !w[0].matches("wait|show|open|notification|wifi|gps|quit")) {
+        if (top == null && !w[0].matches("wait|show|open|notification|wifi|gps|walk|quit")) {
             throw new IllegalArgumentException("the app shows no screen");
         }
         switch (w[0]) {
@@ -215,6 +221,9 @@ public class Device {
                 break;
             case "gps":
                 gps(rest);
+                break;
+            case "walk":
+                walk(Integer.parseInt(need(rest)));
                 break;
             case "wait":
                 long ms = (long) (Double.parseDouble(need(rest)) * 1000);
@@ -326,6 +335,33 @@ public class Device {
             shadowOf(lm).simulateLocation(l);
         }
         System.out.println("location: " + a[0] + ", " + a[1]);
+    }
+
+    /**
+     * The user walks that many steps, two a second on the device's clock, with the phone in the hand
+     * (tilted 30 degrees toward the face): its accelerometer reads gravity while the user stands for a
+     * moment, then for each step the acceleration's size swings once around gravity, up as the foot
+     * strikes and down as the body rises over it, and is still for a moment before the next.
+     */
+    private void walk(int steps) {
+        final long rest = 500, step = 500, swing = 400;
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor acc = sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        long start = SystemClock.elapsedRealtime();
+        for (long now = start; now < start + rest + steps * step; now = SystemClock.elapsedRealtime()) {
+            long t = (now - start - rest) % step;
+            double size = android.hardware.SensorManager.GRAVITY_EARTH;
+            if (now - start >= rest && t < swing) {
+                size += 3 * Math.sin(2 * Math.PI * t / swing);
+            }
+            float[] values = { 0, (float) (size * 0.5), (float) (size * Math.sqrt(0.75)) };
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(acc).setValues(values)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), acc);
+            sleep(20);
+            pump();
+        }
+        System.out.println("walked " + steps + " steps");
     }
 
     /** Runs the main looper up to now, then does what the app asked of the system meanwhile. */
