@@ -272,8 +272,9 @@ public class GLHelper {
 			if (transform == null) {
 				path.moveTo((float) c.x, (float) c.y);
 			} else {
-				transform.transform(c, c);
-				path.moveTo((float) c.x, (float) c.y);
+				double[] coord = new double[2];
+				transform.transform(c, coord);
+				path.moveTo((float) coord[0], (float) coord[1]);
 			}
 
 		} else if (clazz.equals(LineString.class)) {
@@ -403,6 +404,10 @@ public class GLHelper {
 						prev = next;
 					}
 				}
+			}
+
+			if (exceed) {
+				break;
 			}
 
 		}
