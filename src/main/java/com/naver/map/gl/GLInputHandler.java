@@ -297,7 +297,7 @@ public class GLInputHandler implements View.OnTouchListener, GestureDetector.OnG
 							// gives 360 - 350 + 5 = 15.
 							if (Math.abs(angleChange) > 180) {
 								if (fCurrentAngle > 180) {
-									angleChange = (360f - fCurrentAngle + fLastAngle); 
+									angleChange = -(360f - fCurrentAngle + fLastAngle); 
 								} else {
 									angleChange = (360D - fLastAngle + fCurrentAngle); 
 								}
