@@ -298,7 +298,7 @@ public class GLMapView extends GLSurfaceView implements GLSurfaceView.Renderer, 
 					long j = 0;
 					for (double x = oriX; x < bbox.getMaxX(); x += zeroWidth, j++) {
 						sectors.add(new GLSector(new GLSectorKey(0, j, i, zOrder), GeometryHelper.createBoundingBox(
-								x, y - zeroWidth, x + zeroHeight, y)));
+								x, y - zeroHeight, x + zeroWidth, y)));
 					}
 
 					j = -1;
@@ -314,7 +314,7 @@ public class GLMapView extends GLSurfaceView implements GLSurfaceView.Renderer, 
 					long j = 0;
 					for (double x = oriX; x < bbox.getMaxX(); x += zeroWidth, j++) {
 						sectors.add(new GLSector(new GLSectorKey(0, j, i, zOrder), GeometryHelper.createBoundingBox(
-								x, y - zeroWidth, x + zeroHeight, y)));
+								x, y - zeroHeight, x + zeroWidth, y)));
 					}
 
 					j = -1;
