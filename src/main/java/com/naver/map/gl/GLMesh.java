@@ -322,6 +322,10 @@ public class GLMesh {
 	 */
 	private GL11 fGL;
 	private AABBox fBox;
+	/**
+	 * Buffers of finalized meshes, each entry {GL11, int[]}, deleted on the next draw with that GL.
+	 */
+	private static final List<Object[]> sPendingDeletes = new ArrayList<Object[]>();
 
 	public void setBox(AABBox box) {
 		fBox = box;
@@ -405,10 +409,40 @@ public class GLMesh {
 
 	@Override
 	protected void finalize() {
-		destroy();
+		// The finalizer thread has no GL context, so buffers are handed to the next draw.
+		if (fGL != null) {
+			queueDeletes(fFillParts);
+			queueDeletes(fStrokeParts);
+		}
+	}
+
+	private void queueDeletes(List<GLMeshPart> parts) {
+		if (parts != null) {
+			synchronized (sPendingDeletes) {
+				for (GLMeshPart part : parts) {
+					if (part.fVBO != null) {
+						sPendingDeletes.add(new Object[] { fGL, part.fVBO });
+					}
+				}
+			}
+		}
+	}
+
+	private static void deletePending(GL11 gl) {
+		synchronized (sPendingDeletes) {
+			for (int i = sPendingDeletes.size() - 1; i >= 0; i--) {
+				Object[] entry = sPendingDeletes.get(i);
+				if (entry[0] == gl) {
+					int[] vbo = (int[]) entry[1];
+					gl.glDeleteBuffers(vbo.length, vbo, 0);
+					sPendingDeletes.remove(i);
+				}
+			}
+		}
 	}
 
 	public void fill(GL11 gl) {
+		deletePending(gl);
 		if (fFillParts != null) {
 			fGL = gl;
 			for (GLMeshPart part : fFillParts) {
@@ -418,6 +452,7 @@ public class GLMesh {
 	}
 
 	public void drawOutline(GL11 gl) {
+		deletePending(gl);
 		if (fStrokeParts != null) {
 			fGL = gl;
 			for (GLMeshPart part : fStrokeParts) {

@@ -39,6 +39,10 @@ public class GLRoutePath extends GLFloatingRenderable {
 	protected List<Segment> fSegments;
 	private GL11 fGL;
 	private int[] fVBO;
+	/**
+	 * Buffers of finalized paths, each entry {GL11, int[]}, deleted by the next getVBO with that GL.
+	 */
+	private static final List<Object[]> sPendingDeletes = new ArrayList<Object[]>();
 	protected float[] fColor;
 	protected Envelope fBoundingBox;
 
@@ -287,6 +291,16 @@ public class GLRoutePath extends GLFloatingRenderable {
 	 * the next render rebuilds them.
 	 */
 	protected int[] getVBO(GL11 gl) {
+		synchronized (sPendingDeletes) {
+			for (int i = sPendingDeletes.size() - 1; i >= 0; i--) {
+				Object[] entry = sPendingDeletes.get(i);
+				if (entry[0] == gl) {
+					int[] vbo = (int[]) entry[1];
+					gl.glDeleteBuffers(vbo.length, vbo, 0);
+					sPendingDeletes.remove(i);
+				}
+			}
+		}
 		int[] result = null;
 		if (fVBO != null) {
 			result = fVBO;
@@ -388,6 +402,16 @@ public class GLRoutePath extends GLFloatingRenderable {
 	@Override
 	public void pick(GLMapContext mc) {
 
+	}
+
+	@Override
+	protected void finalize() {
+		// The finalizer thread has no GL context, so the buffers are handed to the next getVBO.
+		if (fGL != null && fVBO != null) {
+			synchronized (sPendingDeletes) {
+				sPendingDeletes.add(new Object[] { fGL, fVBO });
+			}
+		}
 	}
 
 	@Override
