@@ -93,11 +93,12 @@ public class GLSectorLoadingTask implements Runnable, GLSectorLoadingContext, Un
             // Sectors no longer intersecting the view are dropped before any decoding or querying.
             if (!fMapContext.getMapView().intersects(fSector)) {
                 fSector.setLoading(false);
+                fContext.endLoading();
                 return;
             }
 
             // This task must run on a GLSectorLoadingThread. Any other thread makes this cast
-            // throw, and the catch below only clears the loading flag.
+            // throw, and the catch below logs it, clears the loading flag and ends loading.
             fThread = (GLSectorLoadingThread) Thread.currentThread();
             fRenderableCache = fMapView.getRenderableCache();
 
@@ -115,7 +116,10 @@ public class GLSectorLoadingTask implements Runnable, GLSectorLoadingContext, Un
             });
         }
         catch (Throwable e) {
+            Log.e("SALLY", "sector loading failed", e);
             fSector.setLoading(false);
+            if (fContext != null)
+                fContext.endLoading();
         }
     }
 
