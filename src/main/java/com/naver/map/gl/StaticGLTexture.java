@@ -3,6 +3,9 @@ package com.naver.map.gl;
 import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.opengles.GL11;
 
 public class StaticGLTexture implements GLTexture {
@@ -14,6 +17,9 @@ public class StaticGLTexture implements GLTexture {
 	private Bitmap fBitmap;
 	private int[] fTextureNames;
 	private GL11 fGL;
+	
+	private static final List<GL11> sPendingGLs = new ArrayList<GL11>();
+	private static final List<int[]> sPendingNames = new ArrayList<int[]>();
 	
 	public StaticGLTexture(Bitmap bitmap, float textureScaleX, float textureScaleY) {
 		fBitmap = bitmap;
@@ -28,9 +34,10 @@ public class StaticGLTexture implements GLTexture {
 	 * true without touching GL.
 	 */
 	public boolean upload(GL11 gl) {
+		deletePending(gl);
 		
 		if (fTextureNames == null && fBitmap != null) {
-			// Kept so that finalize can delete the texture on this GL.
+			// Kept so that the texture can later be deleted on this GL.
 			fGL = gl;
 			
 			fTextureNames = new int[1];
@@ -48,6 +55,18 @@ public class StaticGLTexture implements GLTexture {
 		}
 		
 		return true;
+	}
+
+	private static void deletePending(GL11 gl) {
+		synchronized (sPendingGLs) {
+			for (int i = sPendingGLs.size() - 1; i >= 0; i--) {
+				if (sPendingGLs.get(i) == gl) {
+					gl.glDeleteTextures(1, sPendingNames.get(i), 0);
+					sPendingGLs.remove(i);
+					sPendingNames.remove(i);
+				}
+			}
+		}
 	}
 
 	public void bind(GL11 gl) {
@@ -97,6 +116,11 @@ public class StaticGLTexture implements GLTexture {
 	@Override
 	protected void finalize() {
 		// Does nothing if the texture was never uploaded, because fGL is still null.
-		destroy(fGL);
+		if (fGL != null && fTextureNames != null) {
+			synchronized (sPendingGLs) {
+				sPendingGLs.add(fGL);
+				sPendingNames.add(fTextureNames);
+			}
+		}
 	}
 }
