@@ -182,7 +182,7 @@ public class GLFacingImage extends GLFloatingRenderable implements GLOrderedRend
 		Matrix.setIdentityM(fLocalMatrix, 16);
 		Matrix.translateM(fLocalMatrix, 16, Math.round(p[0]), Math.round(p[1]), 0);
 		Matrix.scaleM(fLocalMatrix, 16, w, h, 1);
-		Matrix.translateM(fLocalMatrix, 16, -(fAnchorX + fDisplacementX / w), fAnchorY - fDisplacementY / h - 1, 0);
+		Matrix.translateM(fLocalMatrix, 16, -fAnchorX + fDisplacementX / w, fAnchorY - fDisplacementY / h - 1, 0);
 
 		setDistanceFromEye(Vec.computeLength(mapView.getEyePoint(), location));
 		mc.updateRelativeImage(this);

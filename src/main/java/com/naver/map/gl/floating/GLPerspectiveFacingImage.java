@@ -97,7 +97,7 @@ public class GLPerspectiveFacingImage extends GLFacingImage {
 
                 // This runs after scaling, so it works in quad units. Pixel displacement is
                 // divided by w or h; for example, displacement 16 with w 64 shifts by 0.25.
-                Matrix.translateM(fLocalMatrix, 16, -(fAnchorX + fDisplacementX / w), fAnchorY - fDisplacementY / h - 1, 0);
+                Matrix.translateM(fLocalMatrix, 16, -fAnchorX + fDisplacementX / w, fAnchorY - fDisplacementY / h - 1, 0);
 
                 setDistanceFromEye(dist);
                 result = true;
