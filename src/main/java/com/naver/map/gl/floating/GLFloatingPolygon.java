@@ -150,6 +150,7 @@ public class GLFloatingPolygon extends GLFloatingRenderable {
 		if (mc.isPickMode()) {
 			float[] c = ColorHelper.toFloatRGBA(mc.getPickColor().checkOutPickColor(this));
 			gl.glColor4f(c[0], c[1], c[2], c[3]);
+			gl.glDisable(GL11.GL_TEXTURE_2D);
 			fMesh.fill(gl);
 		} else {
 			gl.glEnable(GL11.GL_BLEND);
