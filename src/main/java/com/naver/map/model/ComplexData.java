@@ -80,7 +80,7 @@ public class ComplexData {
 	}
 	
 	public Zone getZone(int index) {
-		return getZones().get(0);
+		return getZones().get(index);
 	}
 
 	public int getNumZones() {
