@@ -155,6 +155,7 @@ public class Zone {
 		    int zDist = Math.abs(cell.getGroupZOrder() - currentZOrderHint);
 		    if (minZDist > zDist) {
 			minZDist = zDist;
+			minDist = Double.POSITIVE_INFINITY;
 			
 			double[] c = cell.getRepresentiveLocation();
 			double dist = MathUtil.getLength(currentLocationHint, c);

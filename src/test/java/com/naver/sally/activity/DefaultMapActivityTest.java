@@ -24,7 +24,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.map.gl.GLMapView;
+import com.naver.map.model.Cell;
+import com.naver.map.model.RepresentivePosition;
+import com.naver.map.model.Zone;
 import com.naver.map.nml.NMLMap;
+import com.naver.maroon.util.GeometryHelper;
 import com.naver.sally.LineMapConstant;
 import com.naver.sally.data.ChunkDataManager;
 import com.naver.sally.data.MapLoadingController;
@@ -35,6 +39,7 @@ import com.naver.sally.model.LocalSearchModels.Message.Result.LocalSearchModel;
 import com.naver.sally.model.LocationModel;
 import com.naver.sally.preference.LineMapPreferences;
 import com.naver.sally.view.CategoryListContentView;
+import com.vividsolutions.jts.geom.Envelope;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,6 +202,17 @@ public class DefaultMapActivityTest {
 		tap(R.id.Button_map_container_TabFloorGuide);
 		assertShows("South Concourse", fMap, R.id.TextView_FloorGuideView_more_zone);
 		assertShows("South Concourse 1F", fMap, R.id.TextView_FloorGuideListContentViewCell_name);
+	}
+
+	/** The map opened on a floor the zone has no cell on centres on the nearest floor, though a farther floor's cell lies nearer. */
+	@Test
+	public void zoneWithoutTheOpenedFloorCentresOnTheNearestFloor() {
+		Zone zone = new Zone(GROUP, STATION, "zone");
+		zone.addCell(new Cell(4, 4, GeometryHelper.toGeometry(new Envelope(0, 10, 0, 10)), "4F"));
+		zone.addCell(new Cell(2, 2, GeometryHelper.toGeometry(new Envelope(100, 110, 0, 10)), "2F"));
+		RepresentivePosition rp = zone.getRepresentivePosition(1, new double[] {5, 5, 0});
+		assertEquals(2, rp.getGroupZOrder());
+		assertEquals(105, rp.getLocation()[0], 0.5);
 	}
 
 	@Test
