@@ -80,6 +80,7 @@ public class GridLevel {
 			private long fX;
 			private long fY;
 			private long[] fNext;
+			private final long[] fPending = new long[2];
 			{
 				fX = block[0];
 				fY = block[1];
@@ -95,6 +96,11 @@ public class GridLevel {
 			@Override
 			public long[] next() {
 				long[] result = fNext, next = null;
+				if (result != null && dest != null) {
+					dest[0] = result[0];
+					dest[1] = result[1];
+					result = dest;
+				}
 				long x = fX, y = fY;
 				// Row-major order: x advances first and wraps to the next row.
 				if (++fX > block[2]) {
@@ -105,9 +111,9 @@ public class GridLevel {
 					if (dest == null) {
 						next = new long[] { x, y };
 					} else {
-						dest[0] = x;
-						dest[1] = y;
-						next = dest;
+						fPending[0] = x;
+						fPending[1] = y;
+						next = fPending;
 					}
 				}
 				fNext = next;
