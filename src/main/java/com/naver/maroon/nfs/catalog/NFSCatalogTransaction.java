@@ -77,15 +77,19 @@ public class NFSCatalogTransaction implements CatalogTransaction {
 	 * class's loader.
 	 */
 	private List<CatalogNode> toList(InputStream is) throws IOException {
-		JsonParser parser = new JsonParser();
-		JsonArray ja = (JsonArray) parser
-				.parse(new InputStreamReader(is, "utf-8"));
-		List<CatalogNode> nodes = new ArrayList<CatalogNode>();
-		for (JsonElement je : ja) {
-			nodes.add(JsonHelper.fromJson(je, CatalogNode.class,
-					getClass().getClassLoader()));
+		InputStreamReader reader = new InputStreamReader(is, "utf-8");
+		try {
+			JsonParser parser = new JsonParser();
+			JsonArray ja = (JsonArray) parser.parse(reader);
+			List<CatalogNode> nodes = new ArrayList<CatalogNode>();
+			for (JsonElement je : ja) {
+				nodes.add(JsonHelper.fromJson(je, CatalogNode.class,
+						getClass().getClassLoader()));
+			}
+			return nodes;
+		} finally {
+			reader.close();
 		}
-		return nodes;
 	}
 
 	/**
@@ -213,8 +217,14 @@ public class NFSCatalogTransaction implements CatalogTransaction {
 		os.write(buffer, 0, buffer.length);
 		os.flush();
 		JsonParser parser = new JsonParser();
-		JsonElement je = parser.parse(new InputStreamReader(
-				conn.getInputStream(), "utf-8"));
+		InputStreamReader reader = new InputStreamReader(
+				conn.getInputStream(), "utf-8");
+		JsonElement je;
+		try {
+			je = parser.parse(reader);
+		} finally {
+			reader.close();
+		}
 		// Failure is signalled by a "status: error" header, with the reason in the body's
 		// "message"; otherwise the body is the new id as a JSON number.
 		if ("error".equals(conn.getHeaderField("status"))) {
@@ -243,6 +253,7 @@ public class NFSCatalogTransaction implements CatalogTransaction {
 					"Unknown Exception!"));
 		}
 		// True whenever the status header is not "error".
+		conn.disconnect();
 		return true;
 	}
 
@@ -272,6 +283,7 @@ public class NFSCatalogTransaction implements CatalogTransaction {
 			throw new RuntimeException(JsonHelper.getString(jo, "message",
 					"Unknown Exception!"));
 		}
+		conn.disconnect();
 		return true;
 	}
 
