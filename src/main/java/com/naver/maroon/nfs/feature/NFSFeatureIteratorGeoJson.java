@@ -174,11 +174,13 @@ public class NFSFeatureIteratorGeoJson implements FeatureIterator {
     }
 
     /**
-     * Returns null when "type" or "coordinates" is missing, or when the type is not handled below.
+     * Returns null when "type" is missing, when "coordinates" is missing for a type other than
+     * GeometryCollection, or when the type is not handled below.
      */
     private Geometry toGeometry(JsonObject jsonObject) {
         Geometry geometry = null;
-        if (jsonObject.has("type") && jsonObject.has("coordinates")) {
+        if (jsonObject.has("type") && (jsonObject.has("coordinates")
+                || "GeometryCollection".equals(jsonObject.get("type").getAsString()))) {
             String geometryType = jsonObject.get("type").getAsString();
             if (geometryType.equals("Point")) {
                 JsonArray coordinates = jsonObject.get("coordinates").getAsJsonArray();
