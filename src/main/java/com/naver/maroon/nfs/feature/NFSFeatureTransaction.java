@@ -63,14 +63,14 @@ public class NFSFeatureTransaction implements FeatureTransaction
     public void rollback() throws Exception
     {
         fNFSFeatureStore.openStream("rollbackTransaction",
-                "transactionId", String.valueOf(fTransactionId));
+                "transactionId", String.valueOf(fTransactionId)).close();
     }
 
     @Override
     public void commit() throws Exception
     {
         fNFSFeatureStore.openStream("commitTransaction",
-                "transactionId", String.valueOf(fTransactionId));
+                "transactionId", String.valueOf(fTransactionId)).close();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NFSFeatureTransaction implements FeatureTransaction
         // throws.
         fClosed = true;
         fNFSFeatureStore.openStream("closeTransaction",
-                "transactionId", String.valueOf(fTransactionId));
+                "transactionId", String.valueOf(fTransactionId)).close();
     }
 
     @Override
@@ -320,6 +320,7 @@ public class NFSFeatureTransaction implements FeatureTransaction
             byte[] buffer = JsonHelper.toJson(fFeatures).getBytes("utf-8");
             os.write(buffer);
             os.flush();
+            os.close();
             // The server reports failure in a "status" header. The message comes from the JSON
             // body, with "Server Exception!" when it has none.
             if ("error".equals(http.getHeaderField("status")))
@@ -333,6 +334,7 @@ public class NFSFeatureTransaction implements FeatureTransaction
             }
             // The buffer is cleared only after a non-error response, so failed features stay
             // buffered.
+            http.getInputStream().close();
             fFeatures.clear();
             if (fCommitOnFlush)
             {
