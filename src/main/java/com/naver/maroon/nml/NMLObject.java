@@ -5,6 +5,8 @@ import com.naver.maroon.filter.expr.Expression;
 import com.naver.maroon.nml.util.NMLVisitor;
 import com.naver.maroon.util.JsonAdapter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -33,6 +35,12 @@ public abstract class NMLObject implements Serializable, JsonAdapter
     private transient boolean fFireEvent = true;
 
     private transient boolean fDirty = false;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        fFireEvent = true;
+    }
 
     public void addNMLChangeListener(NMLChangeListener listener)
     {
