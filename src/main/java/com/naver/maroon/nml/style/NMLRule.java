@@ -169,11 +169,13 @@ public class NMLRule extends NMLObject implements NMLSelectable, NMLChangeListen
 
       NMLRule rule = (NMLRule) obj;
 
-      // Compares the cached filter field, which is null until getFilter builds it. Symbolizers,
-      // levels and SQL text are not compared.
+      // Compares the filters returned by getFilter, building them from the SQL if needed.
+      // Symbolizers, levels and SQL text are not compared.
+      Filter filter = getFilter();
+      Filter otherFilter = rule.getFilter();
       return (((fTitle == null && rule.fTitle == null) || (fTitle != null && fTitle.equals(rule.fTitle)))
             && (fElseFilter == rule.isElseFilter())
-            && (((fFilter == null && rule.fFilter == null) || (fFilter != null && fFilter.equals(rule.fFilter)))));
+            && (((filter == null && otherFilter == null) || (filter != null && filter.equals(otherFilter)))));
    }
 
    public void setEnabled(boolean enabled) {
