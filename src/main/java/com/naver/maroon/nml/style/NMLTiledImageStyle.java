@@ -192,12 +192,12 @@ public class NMLTiledImageStyle extends NMLObject {
 		if ((!Double.isNaN(bv)) && (!Double.isNaN(bLen)))
 			bv = Math.max(0.0, Math.min(1.0, bv / bLen));
 
-		// Every channel is interpolated with rv. With a 0 to 2 range, a value of 1 gives rv 0.5,
+		// Each channel is interpolated with its own normalized value. With a 0 to 2 range, a value of 1 gives 0.5,
 		// so a black-to-white ramp gives 0.5 per channel.
 		float[] color = new float[] {
 			(float) Math.min(1.0, fStartFloats[0] + (fEndFloats[0] - fStartFloats[0]) * rv),
-			(float) Math.min(1.0, fStartFloats[1] + (fEndFloats[1] - fStartFloats[1]) * rv),
-			(float) Math.min(1.0, fStartFloats[2] + (fEndFloats[2] - fStartFloats[2]) * rv)
+			(float) Math.min(1.0, fStartFloats[1] + (fEndFloats[1] - fStartFloats[1]) * gv),
+			(float) Math.min(1.0, fStartFloats[2] + (fEndFloats[2] - fStartFloats[2]) * bv)
 		};
 
 		int alpha = 0xFF & 0xFF;
