@@ -105,6 +105,7 @@ public class NMLExtrudedPolygonSymbolizer extends NMLSymbolizer implements NMLFl
 		accept(visitor, fStrokeInfo);
 		accept(visitor, fOpacity);
 		accept(visitor, fZ);
+		accept(visitor, fZOffset);
 	}
 
 }

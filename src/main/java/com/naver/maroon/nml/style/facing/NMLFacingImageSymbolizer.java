@@ -5,6 +5,7 @@ import com.naver.maroon.filter.expr.Literal;
 import com.naver.maroon.nml.style.NMLFloatingSymbolizer;
 import com.naver.maroon.nml.style.NMLImageSymbolizer;
 import com.naver.maroon.nml.style.NMLTexture;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 public class NMLFacingImageSymbolizer extends NMLImageSymbolizer implements NMLFloatingSymbolizer {
 	private static final long serialVersionUID = 2708100365768059823L;
@@ -47,5 +48,11 @@ public class NMLFacingImageSymbolizer extends NMLImageSymbolizer implements NMLF
 	public void setHighlightImage(NMLTexture image) {
 		fHighlightImage = image;
 		fireNMLChange();
+	}
+
+	@Override
+	public void accept(NMLVisitor visitor) {
+		super.accept(visitor);
+		accept(visitor, fZ);
 	}
 }

@@ -10,6 +10,7 @@ import com.naver.maroon.nml.style.NMLFillInfo;
 import com.naver.maroon.nml.style.NMLFloatingSymbolizer;
 import com.naver.maroon.nml.style.NMLFontInfo;
 import com.naver.maroon.nml.style.NMLTextSymbolizer;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 public class NMLFacingTextSymbolizer extends NMLTextSymbolizer implements NMLChangeListener,
 		NMLFloatingSymbolizer {
@@ -62,5 +63,11 @@ public class NMLFacingTextSymbolizer extends NMLTextSymbolizer implements NMLCha
 
     public Expression getZ() {
 		return fZ;
+	}
+
+	@Override
+	public void accept(NMLVisitor visitor) {
+		super.accept(visitor);
+		accept(visitor, fZ);
 	}
 }

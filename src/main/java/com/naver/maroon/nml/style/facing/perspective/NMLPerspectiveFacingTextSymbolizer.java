@@ -10,6 +10,7 @@ import com.naver.maroon.nml.style.NMLFillInfo;
 import com.naver.maroon.nml.style.NMLFloatingSymbolizer;
 import com.naver.maroon.nml.style.NMLFontInfo;
 import com.naver.maroon.nml.style.NMLTextSymbolizer;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 /**
  * Extends NMLTextSymbolizer directly rather than the facing text class, so Z, rotation and the
@@ -93,5 +94,11 @@ public class NMLPerspectiveFacingTextSymbolizer extends NMLTextSymbolizer implem
 
 	public Expression getZ() {
 		return fZ;
+	}
+
+	@Override
+	public void accept(NMLVisitor visitor) {
+		super.accept(visitor);
+		accept(visitor, fZ);
 	}
 }

@@ -7,6 +7,7 @@ import com.naver.maroon.nml.style.NMLFillInfo;
 import com.naver.maroon.nml.style.NMLFloatingSymbolizer;
 import com.naver.maroon.nml.style.NMLFontInfo;
 import com.naver.maroon.nml.style.NMLPathTextSymbolizer;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 public class NMLPerspectivePathTextSymbolizer extends NMLPathTextSymbolizer implements NMLChangeListener,
         NMLFloatingSymbolizer {
@@ -56,4 +57,9 @@ public class NMLPerspectivePathTextSymbolizer extends NMLPathTextSymbolizer impl
 		return fZ;
 	}
 	
+	@Override
+	public void accept(NMLVisitor visitor) {
+		super.accept(visitor);
+		accept(visitor, fZ);
+	}
 }
