@@ -71,7 +71,7 @@ public class ParameterValue<T> implements GeneralParameterValue, Serializable {
 	public double[] doubleValueList(Unit unit) {
 		try {
 			UnitConverter converter = fDescriptor.getUnit().getConverterTo(unit);
-			double[] values = (double[]) fValue;
+			double[] values = ((double[]) fValue).clone();
 			
 			for(int i=0; i<values.length; i++) {
 				values[i] = converter.convert(values[i]);
@@ -143,7 +143,7 @@ public class ParameterValue<T> implements GeneralParameterValue, Serializable {
 	 * reach this value.
 	 */
 	public void setValue(double[] values, Unit unit) {
-		UnitConverter converter = fDescriptor.getUnit().getConverterTo(unit);
+		UnitConverter converter = unit.getConverterTo(fDescriptor.getUnit());
 		double[] newValues = new double[values.length];
 		
 		for(int i=0; i<values.length; i++) {
@@ -154,7 +154,7 @@ public class ParameterValue<T> implements GeneralParameterValue, Serializable {
 	}
 	
 	public void setValue(double value, Unit unit) {
-		UnitConverter converter = fDescriptor.getUnit().getConverterTo(unit);
+		UnitConverter converter = unit.getConverterTo(fDescriptor.getUnit());
 		fValue = (T) (new Double(converter.convert(value)));
 	}
 	
@@ -195,7 +195,7 @@ public class ParameterValue<T> implements GeneralParameterValue, Serializable {
 
 		ParameterValue that = (ParameterValue) obj;
 		// Equality compares only the held values; descriptors and names are not compared.
-		if (!this.getValue().equals(that.getValue()))
+		if (this.getValue() == null ? that.getValue() != null : !this.getValue().equals(that.getValue()))
 			return false;
 
 		return true;
