@@ -24,9 +24,9 @@ public class ParameterValueGroup implements GeneralParameterValue, Serializable 
 		while(iter.hasNext()) {
 			GeneralParameterDescriptor desc = iter.next();
 			
-			int count = desc.getMinimumOccurs();
+			int count = Math.max(1, desc.getMinimumOccurs());
 			
-			while (count >= 0) {
+			while (count > 0) {
 				fValues.add(desc.createValue());
 				count--;
 			}
