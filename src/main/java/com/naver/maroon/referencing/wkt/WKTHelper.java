@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.FieldPosition;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -509,10 +510,12 @@ public class WKTHelper implements Serializable {
 
     public static StringBuffer appendObject(Object value, StringBuffer sb) {
         if (value instanceof Number) {
-            // Built from toString, so the output keeps the digits of the number's string form. A
-            // Double of 1.0E-5 is written as 0.000010.
+            // Built from toString, so the output keeps the digits of the number's string form, up
+            // to twenty fractional digits. A Double of 1.0E-5 is written as 0.000010.
             BigDecimal bd = new BigDecimal(value.toString());
-            bd.setScale(20);
+            if (bd.scale() > 20) {
+                bd = bd.setScale(20, RoundingMode.HALF_UP);
+            }
             sb.append(bd.toString());
         } else {
             sb.append('"');
