@@ -12,14 +12,14 @@ import java.nio.ShortBuffer;
  */
 public class BufferHelper {
     public static ShortBuffer newFloatBuffer(short[] data) {
-        ShortBuffer ret = BufferHelper.newShortBuffer(data.length * 2);
+        ShortBuffer ret = BufferHelper.newShortBuffer(data.length);
         ret.put(data);
         ((Buffer) ret).rewind();
         return ret;
     }
 
     public static FloatBuffer newFloatBuffer(float[] data) {
-        FloatBuffer ret = BufferHelper.newFloatBuffer(data.length * 4);
+        FloatBuffer ret = BufferHelper.newFloatBuffer(data.length);
         ret.put(data);
         ((Buffer) ret).rewind();
         return ret;
@@ -94,7 +94,7 @@ public class BufferHelper {
      * out needs at least outOffset + in.length slots.
      */
     public static float[] toFloat(double[] in, int inOffset, float[] out, int outOffset) {
-        for (int i = 0; i < in.length; ++i) {
+        for (int i = 0; i < in.length - inOffset; ++i) {
             out[i + outOffset] = (float)in[i + inOffset];
         }
         return out;
