@@ -48,7 +48,8 @@ public class FeatureTypeAdapter implements JsonSerializer<FeatureType>, JsonDese
         // featureTypeName and crs are required. When either key is missing, get() returns null and
         // getAsString() throws a NullPointerException.
         String featureTypeName = jo.get("featureTypeName").getAsString();
-        CoordinateReferenceSystem crs = CRSHelper.getCRSFromWKT(jo.get("crs").getAsString());
+        JsonElement crsElement = jo.get("crs");
+        CoordinateReferenceSystem crs = crsElement.isJsonNull() ? null : CRSHelper.getCRSFromWKT(crsElement.getAsString());
         // When absent, defaultGeometryType and numFeatures default to -1.
         int defaultGeometryType = JsonHelper.getInt(jo, "defaultGeometryType", -1);
         long numFeatures = JsonHelper.getLong(jo, "numFeatures", -1);
