@@ -110,7 +110,7 @@ public class JsonHelper {
 	 */
 	public static String findString(JsonObject jo, String path, String def) {
 		JsonElement je = findElement(jo, path);
-		if (je == null || je.isJsonArray()) {
+		if (je == null || je.isJsonNull() || je.isJsonArray()) {
 			return def;
 		} else if (je.isJsonPrimitive()) {
 			return je.getAsString();
