@@ -312,8 +312,8 @@ public class LonLatHelper {
 
 	public static Envelope normalizeDegree(Envelope normalizeEnv) {
 
-		double[] lonLat1 = { normalizeEnv.getMinX(), normalizeEnv.getMinY() };
-		double[] lonLat2 = { normalizeEnv.getMaxX(), normalizeEnv.getMaxY() };
+		double[] lonLat1 = { normalizeEnv.getMinX(), normalizeEnv.getMinY(), 0 };
+		double[] lonLat2 = { normalizeEnv.getMaxX(), normalizeEnv.getMaxY(), 0 };
 
 		normalizeDegree(lonLat1, lonLat1);
 		normalizeDegree(lonLat2, lonLat2);
