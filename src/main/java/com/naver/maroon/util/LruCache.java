@@ -84,8 +84,7 @@ public class LruCache<K, V> {
 	 * newValue.
 	 */
 	public void trimToSize(int maxSize) {
-		Iterator<Map.Entry<K, V>> iter = fLinkedHashMap.entrySet().iterator();
-		while (iter.hasNext()) {
+		while (true) {
 			K key;
 			V value;
 			synchronized (this) {
@@ -95,6 +94,7 @@ public class LruCache<K, V> {
 				if (fSize <= maxSize || fLinkedHashMap.isEmpty()) {
 					break;
 				}
+				Iterator<Map.Entry<K, V>> iter = fLinkedHashMap.entrySet().iterator();
 				Map.Entry<K, V> toEvict = iter.next();
 				key = toEvict.getKey();
 				value = toEvict.getValue();
