@@ -170,7 +170,7 @@ public class SQLHelper {
 
         List<Object> list = new ArrayList<Object>();
 
-        while (st.hasMoreTokens()) {
+        while (skip || st.hasMoreTokens()) {
             if (!skip) {
                 t = st.nextToken();
 
@@ -216,7 +216,13 @@ public class SQLHelper {
 
                         String trim = sb.toString().trim();
                         Result r = new Result();
-                        Expression exp = parseExpression(trim, r);
+                        StringTokenizer est = new StringTokenizer(trim, EXPR_DELIMITERS, true);
+                        Expression exp = parseExpression(trim, est, new Token(), null, '\0', r);
+
+                        // 식 뒤에 남은 닫는 괄호
+                        while (est.hasMoreTokens()) {
+                            if (")".equals(est.nextToken())) r.fStackCount--;
+                        }
 
                         if (r.fStackCount > 0) {
                             for (int i = 0; i < r.fStackCount; i++) {
@@ -266,11 +272,17 @@ public class SQLHelper {
             String trim = sb.toString().trim();
 
             Result r = new Result();
-            Expression exp = parseExpression(trim, r);
+            StringTokenizer est = new StringTokenizer(trim, EXPR_DELIMITERS, true);
+            Expression exp = parseExpression(trim, est, new Token(), null, '\0', r);
 
             list.add(exp);
 
-            if (r.fStackCount < 0) {
+            // 식 뒤에 남은 닫는 괄호
+            while (est.hasMoreTokens()) {
+                if (")".equals(est.nextToken())) r.fStackCount--;
+            }
+
+            for (int i = r.fStackCount; i < 0; i++) {
                 list.add(")");
             }
         }
@@ -291,6 +303,8 @@ public class SQLHelper {
      */
     private static Filter buildFilter(List<Object> list, Token tok) throws Exception {
         Filter filter = null;
+        // AND 는 OR 보다 우선하므로 오른쪽 피연산자를 모아 둔다
+        Filter right = null;
 
         while (tok.fOffset >= 0) {
             Object obj = list.get(tok.fOffset--);
@@ -298,19 +312,20 @@ public class SQLHelper {
             if (filter != null && obj instanceof String) {
                 String name = obj.toString();
                 if ("(".equalsIgnoreCase(name)) {
-                    return filter;
+                    return joinAnd(filter, right);
                 }
                 else if ("AND".equalsIgnoreCase(name)) {
-                    filter = new And(buildFilter(list, tok), filter);
-                    return filter;
+                    right = joinAnd(filter, right);
+                    filter = null;
+                    continue;
                 }
                 else if ("OR".equalsIgnoreCase(name)) {
-                    filter = new Or(buildFilter(list, tok), filter);
+                    filter = new Or(buildFilter(list, tok), joinAnd(filter, right));
                     return filter;
                 }
                 else if ("NOT".equalsIgnoreCase(name)) {
                     filter = new Not(filter);
-                    return filter;
+                    return joinAnd(filter, right);
                 }
             }
 
@@ -460,11 +475,35 @@ public class SQLHelper {
 
                     filter = new Disjoint(exp1, exp2);
                 }
+                else if ("AND".equalsIgnoreCase(name)) {
+                    // BETWEEN 의 AND 는 BETWEEN 에서 처리
+                    continue;
+                }
                 else throw new RuntimeException("[" + name + "] 잘못된 연산자 입니다.");
             }
         }
 
-        return filter;
+        return joinAnd(filter, right);
+    }
+
+    /**
+     * @param left
+     * @param right
+     * @return
+     */
+    private static Filter joinAnd(Filter left, Filter right) {
+        return (right == null) ? left : new And(left, right);
+    }
+
+    /**
+     * @param s
+     * @return
+     * @throws ParseException
+     */
+    private static Number parseNumber(String s) throws ParseException {
+        synchronized (NF) {
+            return NF.parse(s);
+        }
     }
 
     public static Expression parseExpression(String sql) throws Exception {
@@ -509,11 +548,11 @@ public class SQLHelper {
                 if (!Character.isWhitespace(c)) {
                     if (c == '+' || c == '-') {
                         current = (c == '+')
-                                ? new Literal(NF.parse(getNextToken(st, tok)))
-                                : new Literal(NF.parse(c + getNextToken(st, tok)));
+                                ? new Literal(parseNumber(getNextToken(st, tok)))
+                                : new Literal(parseNumber(c + getNextToken(st, tok)));
                     }
                     else if ('0' <= c && c <= '9') {
-                        current = new Literal(NF.parse(t));
+                        current = new Literal(parseNumber(t));
                     }
                     else if (('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z')) {
                         nt = getNextToken(st, tok);

@@ -52,6 +52,28 @@ public class SQLHelperTest {
     }
 
     @Test
+    public void operatorWithoutSpaceAndBetweenParse() {
+        Filter noSpace = SQLHelper.toFilter("r_order >10");
+        assertTrue(noSpace.evaluate(feature("r_order", 11)));
+        assertFalse(noSpace.evaluate(feature("r_order", 10)));
+        Filter between = SQLHelper.toFilter("r_order BETWEEN 1 AND 10");
+        assertTrue(between.evaluate(feature("r_order", 5)));
+        assertFalse(between.evaluate(feature("r_order", 11)));
+    }
+
+    @Test
+    public void andBindsBeforeOrAndDoubledParenthesesKeepWhatPrecedes() {
+        // a = 0 OR (b = 2 AND c = 3)
+        assertTrue(SQLHelper.toFilter("a = 0 OR b = 2 AND c = 3").evaluate(feature("a", 0)));
+        Filter grouped = SQLHelper.toFilter("c = 0 AND ((a = 1))");
+        assertTrue(grouped.evaluate(feature("c", 0, "a", 1)));
+        assertFalse(grouped.evaluate(feature("c", 5, "a", 1)));
+        Filter inMiddle = SQLHelper.toFilter("c = 0 AND ((a = 1)) AND b = 2");
+        assertTrue(inMiddle.evaluate(feature("c", 0, "a", 1, "b", 2)));
+        assertFalse(inMiddle.evaluate(feature("c", 5, "a", 1, "b", 2)));
+    }
+
+    @Test
     public void arithmeticBindsMultiplicationFirstAndLeftToRight() throws Exception {
         assertEquals(14.0, SQLHelper.parseExpression("2 + 3 * 4").evaluate(null));
         assertEquals(20.0, SQLHelper.parseExpression("(2 + 3) * 4").evaluate(null));
