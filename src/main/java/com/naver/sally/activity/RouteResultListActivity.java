@@ -38,6 +38,7 @@ import com.naver.sally.view.cell.RouteListSummaryCell;
 import com.selvomex.gistech.android.cake.navigation.model.type.RouteType;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.linecorp.LINEMAPS.dev.R;
@@ -277,6 +278,7 @@ public class RouteResultListActivity extends BaseActivity implements RouteListFl
 		// it without running a new search.
 		RGStatic.sRGResult = RGStatic.sRGBuilder.getResult(type);
 		if (RGStatic.sRGResult == null) {
+			fRouteListView.removeAllViews();
 			fEmptyTextView.setVisibility(View.VISIBLE);
 			fRouteMainTopView.initRouteType();
 		} else {
@@ -414,7 +416,7 @@ public class RouteResultListActivity extends BaseActivity implements RouteListFl
 			LocalSearchModels.Message.Result.LocalSearchModel startModel = fSearchRouteModel.fStartModel;
 			// Every floor's map is centred on the start point, rounded to two decimals, e.g.
 			// 14134567.891 becomes "14134567.89".
-			query.addParameter("center", String.format("%.2f,%.2f", startModel.mapX, startModel.mapY));	
+			query.addParameter("center", String.format(Locale.US, "%.2f,%.2f", startModel.mapX, startModel.mapY));	
 		}
 		
 		return query.getPrameterMap();
