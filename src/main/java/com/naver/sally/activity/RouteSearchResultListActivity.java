@@ -11,6 +11,7 @@ import com.naver.sally.data.MapLoadingController;
 import com.naver.sally.data.Metadata;
 import com.naver.sally.ga.GA;
 import com.naver.sally.model.CategoryModelList;
+import com.naver.sally.model.ErrorModel;
 import com.naver.sally.model.LocalSearchModels;
 import com.naver.sally.model.LocationModel;
 import com.naver.sally.task.RequestInfo;
@@ -208,10 +209,12 @@ public class RouteSearchResultListActivity extends BaseActivity
 						parentName = meta.getName(fReceiveLocationModel.fComplexId).toString();
 					}
 
-					// An empty page shows the no-data view and leaves fLock set.
+					// An empty page leaves fLock set, and shows the no-data view only when no rows are listed yet.
 					if(models == null || models.size() == 0) {
-						fContentNoDataView.setHeader(parentName, 0);
-						fContentNoDataView.setVisibility(View.VISIBLE);
+						if (fLocalSeachModels.size() == 0) {
+							fContentNoDataView.setHeader(parentName, 0);
+							fContentNoDataView.setVisibility(View.VISIBLE);
+						}
 					}else{
 
 						fContentView.setVisibility(View.VISIBLE);
@@ -229,7 +232,8 @@ public class RouteSearchResultListActivity extends BaseActivity
 							fLock = false;
 						}
 					}
-				} else{
+				} else if (fLocalSeachModels.size() == 0 || !(result instanceof ErrorModel) || ((ErrorModel) result).errorCode != 2) {
+					// A no-result reply (code 2) to a later page leaves the listed rows in view.
 					fExceptionView.setVisibility(View.VISIBLE);
 				}
 			};
