@@ -898,8 +898,9 @@ public class SearchEditActivity extends BaseActivity
             } else {
                 GA.sendEvent("MapSearch", "back");
             }
+            onBackPressed();
+        } else {
             super.onBackPressed();
         }
-        super.onBackPressed();
     }
 }
