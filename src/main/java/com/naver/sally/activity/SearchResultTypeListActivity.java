@@ -549,7 +549,7 @@ public class SearchResultTypeListActivity extends BaseActivity implements
 		intent.putExtra("backToMap", true);
 		intent.putExtra("receiveLocationModel",fReceiveLocationModel);
 		intent.putExtra("complexId",fReceiveLocationModel.fComplexId);
-		intent.putExtra("searchResultType",fIntent.getStringExtra("searchResultType"));
+		intent.putExtra("searchResultType",fIntent.getSerializableExtra("searchResultType"));
 	    }
 
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
