@@ -96,7 +96,11 @@ public class SplashActivity extends Activity implements Runnable
                 nm.cancel(0);
                 // The handler uses the main looper, so run() and every re-post execute on the UI
                 // thread.
-                fHandler = new Handler(getMainLooper());
+                if (fHandler == null)
+                {
+                    fHandler = new Handler(getMainLooper());
+                }
+                fHandler.removeCallbacks(SplashActivity.this);
                 fHandler.postDelayed(SplashActivity.this, 100);
             }
         });
@@ -184,6 +188,10 @@ public class SplashActivity extends Activity implements Runnable
     @Override
     protected void onDestroy()
     {
+        if (fHandler != null)
+        {
+            fHandler.removeCallbacks(this);
+        }
         super.onDestroy();
     }
 }
