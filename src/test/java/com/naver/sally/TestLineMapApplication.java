@@ -24,6 +24,7 @@ public class TestLineMapApplication extends LineMapApplication {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
         }
         ReflectionHelpers.setStaticField(ChunkDataManager.class, "sHasExeption", false);
+        ReflectionHelpers.setStaticField(ChunkDataManager.class, "sLoading", false);
         super.onCreate();
         // The map classes keep the GLContext of the first start in static fields.
         for (Class<?> c : new Class<?>[] {GLMapView.class, GLMapContext.class}) {

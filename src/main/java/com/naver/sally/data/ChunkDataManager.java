@@ -44,6 +44,7 @@ public class ChunkDataManager {
 
     private static final Object sLock = new Object();
     private static ChunkDataManager sInstance = null;
+    private static boolean sLoading = false;
 
     private Metadata fMetadata;
 
@@ -86,10 +87,15 @@ public class ChunkDataManager {
     public static void startLoad() {
         // sInstance is cleared before the task starts, so isInitialized reports false while
         // updating. This returns at once and never waits for the task.
-        final ChunkDataManager oldInstance = sInstance;
-        sInstance = null;
-
         synchronized (sLock) {
+            // A load already running sets sInstance itself; a second one would race with it.
+            if (sLoading) {
+                return;
+            }
+            final ChunkDataManager oldInstance = sInstance;
+            sInstance = null;
+            sLoading = true;
+
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -101,6 +107,7 @@ public class ChunkDataManager {
                         newOnlineMetadata = oldInstance.fMetadata.getNewVersion();
                         if (newOnlineMetadata == null) { // 업데이트 할 데이타가 없다면
                             sInstance = oldInstance;
+                            finishLoad();
                             return null;
                         }
                     }
@@ -112,10 +119,18 @@ public class ChunkDataManager {
                         sHasExeption = true;
                     }
 
+                    finishLoad();
                     return null;
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+
+    private static void finishLoad() {
+        synchronized (sLock) {
+            sLoading = false;
+            sLock.notifyAll();
         }
     }
 
@@ -126,8 +141,18 @@ public class ChunkDataManager {
             return sInstance;
 
         synchronized (sLock) {
+            while (sLoading) {
+                try {
+                    sLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return sInstance;
+                }
+            }
+
             if (sInstance != null)
                 return sInstance;
+            sLoading = true;
 
             // The task's notifyAll needs sLock, which this thread holds until wait() releases it,
             // so the notification cannot arrive before the wait begins.
@@ -143,6 +168,7 @@ public class ChunkDataManager {
                     }
 
                     synchronized (sLock) {
+                        sLoading = false;
                         // 다 끝났을때만 호출
                         sLock.notifyAll();
                     }
