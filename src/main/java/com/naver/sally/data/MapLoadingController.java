@@ -95,6 +95,8 @@ public class MapLoadingController {
 				// A zoneId overrides complexId; the zone's grandparent is its complex.
 				if (zoneId != null) {
 					ZoneNode zoneNode = meta.getZoneNode(zoneId);
+					if (zoneNode == null)
+						return;
 					complexId = zoneNode.getParent().getParent().getId();
 				}
 				ComplexNode complexNode = meta.getComplexNode(complexId);
