@@ -24,6 +24,7 @@ public class DownloadProgressDialog extends Dialog implements DialogInterface.On
 
 	private DownloadProgressDialogEventListener fEventListener = nullListener;
 	private boolean fDismissCauseBackPress;
+	private boolean fInBackPress;
 
 	private LinearLayout fLinearLayout;
 	private ImageView fImageViewFirstDigit;
@@ -132,7 +133,9 @@ public class DownloadProgressDialog extends Dialog implements DialogInterface.On
 
 	@Override
 	public void onBackPressed() {
+		fInBackPress = true;
 		super.onBackPressed();
+		fInBackPress = false;
 		fEventListener.onDismiss(this, true);
 		fDismissCauseBackPress = true;
 	}
@@ -144,7 +147,6 @@ public class DownloadProgressDialog extends Dialog implements DialogInterface.On
 		if(v.equals(fCancleTextView)){
 			dismiss();
 			fEventListener.onCancle();
-			fEventListener.onDismiss(this, false);
 		}
 	}
 
@@ -161,7 +163,9 @@ public class DownloadProgressDialog extends Dialog implements DialogInterface.On
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		fEventListener.onDismiss(this, false);
+		if (!fInBackPress) {
+			fEventListener.onDismiss(this, false);
+		}
 	}
 
     public AsyncTask getAsyncTask() {
