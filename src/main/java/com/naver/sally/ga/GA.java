@@ -87,7 +87,7 @@ public class GA {
     }
 
     private static void send(final Map<String, String> map) {
-        if (LineMapApplication.isDevVersion()) {
+        if (LineMapApplication.isDevVersion() && TRACKER_1 != null) {
             // A hit without an event category ("&ec") is a screen view; dev builds log it
             // differently from an event.
             if (map.get("&ec") == null) {
