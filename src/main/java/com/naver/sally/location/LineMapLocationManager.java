@@ -20,6 +20,7 @@ import com.naver.sally.ga.GA;
 import com.naver.sally.model.LocationModel;
 import com.naver.sally.preference.LineMapPreferences;
 import com.selvomex.gistech.android.cake.NaviCtl;
+import com.selvomex.gistech.android.cake.position.PositioningrNotifier;
 import com.selvomex.gistech.android.cake.position.event.NipsEvent;
 import com.selvomex.gistech.android.cake.position.event.PositionEvent;
 import com.selvomex.gistech.android.cake.position.nips.policy.NipsPolicy;
@@ -61,6 +62,9 @@ public class LineMapLocationManager implements
 			public void onReceive(Context context, Intent inIntent) {
 				if ("gistech.intent.action.NIPS_ACTION".equals(inIntent.getAction())) {
 					NipsEvent e = inIntent.getParcelableExtra("NIPS_DATA");
+					if (e == null) {
+						return;
+					}
 
 					switch (e.qstate){
 					case 0: case 1: case 2: case 3:
@@ -79,6 +83,9 @@ public class LineMapLocationManager implements
 			public void onReceive(Context context, Intent inIntent) {
 				if ("gistech.intent.action.POSITION_ACTION".equals(inIntent.getAction())) {
 					PositionEvent e = inIntent.getParcelableExtra("POSITION_DATA");
+					if (e == null) {
+						return;
+					}
 
 					switch (e.qstate){
 					case 0: case 1: case 2: case 3:
@@ -131,6 +138,13 @@ public class LineMapLocationManager implements
 	    					}
 	    				}
 	    				LineMapLocationManager.this.onLocationChanged(loc);
+	    				LocationServices.FusedLocationApi.requestLocationUpdates(fAPIClient, fRequest,
+	    						new com.google.android.gms.location.LocationListener() {
+	    					@Override
+	    					public void onLocationChanged(Location location) {
+	    						LineMapLocationManager.this.onLocationChanged(location);
+	    					}
+	    				});
 	    			}
 	    		},
 	    		new GoogleApiClient.OnConnectionFailedListener() {
@@ -170,7 +184,8 @@ public class LineMapLocationManager implements
 	
 	private void startNipsReceiver() {
 		fNipsRegistered = true;
-		fContext.registerReceiver(fNipsReceiver, new IntentFilter("gistech.intent.action.NIPS_ACTION"));
+		fContext.registerReceiver(fNipsReceiver, new IntentFilter("gistech.intent.action.NIPS_ACTION"),
+				PositioningrNotifier.Permissions.POSITIONING_PERMISSION, null);
 	}
 
 	private void stopNipsReceiver() {
@@ -189,7 +204,8 @@ public class LineMapLocationManager implements
 
 	private void startNaviReceiver() {
 		fNaviRegistered = true;
-		fContext.registerReceiver(fNaviReceiver, new IntentFilter("gistech.intent.action.POSITION_ACTION"));
+		fContext.registerReceiver(fNaviReceiver, new IntentFilter("gistech.intent.action.POSITION_ACTION"),
+				PositioningrNotifier.Permissions.POSITIONING_PERMISSION, null);
 	}
 
 	public boolean isTracking() {
@@ -210,6 +226,9 @@ public class LineMapLocationManager implements
 		if (useNips) {
 			if (WifiUtil.setEnableWifiScan(fContext)) {
 				if (!fNaviCtlReady) {
+					if (nipsOnly) {
+						throw new NIPSIsNotAvailable();
+					}
 					return;
 				}
 				
@@ -253,6 +272,9 @@ public class LineMapLocationManager implements
 				if (!fNaviCtl.startNavigation()) {
 					throw new NIPSIsNotAvailable();
 				}
+			}
+			else if(mustUseNips) {
+				throw new NIPSIsNotAvailable();
 			}
 		}
 		else {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' FusedLocationProviderApi (no registry here serves the SDK).
 // There is no fused provider: the last location is the newest one the platform LocationManager
-// knows over all its providers.
+// knows over all its providers, and updates come from all its providers.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -25,5 +25,27 @@ public class FusedLocationProviderApi {
 			}
 		}
 		return newest;
+	}
+
+	/** Updates from every provider of the platform, until the client disconnects. */
+	public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+		final LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+		final int connection = client.getConnectionCount();
+		android.location.LocationListener forward = new android.location.LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				if (client.isConnected() && client.getConnectionCount() == connection) {
+					listener.onLocationChanged(location);
+				}
+				else {
+					// A disconnected client has no requests left, and a reconnected one keeps none
+					// from before.
+					lm.removeUpdates(this);
+				}
+			}
+		};
+		for (String provider : lm.getAllProviders()) {
+			lm.requestLocationUpdates(provider, request.fInterval, request.fSmallestDisplacement, forward, client.getContext().getMainLooper());
+		}
 	}
 }

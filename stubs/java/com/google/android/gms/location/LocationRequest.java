@@ -1,13 +1,13 @@
 // Stand-in for Google Play services' LocationRequest (no registry here serves the SDK): keeps what
-// is set; the app never submits it.
+// is set for the fused location stand-in.
 package com.google.android.gms.location;
 
 public class LocationRequest {
 
 	public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-	private long fInterval;
-	private float fSmallestDisplacement;
+	long fInterval;
+	float fSmallestDisplacement;
 	private int fPriority = PRIORITY_BALANCED_POWER_ACCURACY;
 
 	public static LocationRequest create() {

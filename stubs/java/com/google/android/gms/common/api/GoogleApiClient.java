@@ -54,6 +54,7 @@ public class GoogleApiClient {
 	private final List<Api> fApis;
 	private boolean fConnecting;
 	private boolean fConnected;
+	private int fConnections;
 
 	private GoogleApiClient(Builder builder) {
 		fContext = builder.fContext;
@@ -85,6 +86,7 @@ public class GoogleApiClient {
 					return;
 				}
 				fConnected = true;
+				fConnections++;
 				fCallbacks.onConnected(null);
 			}
 		});
@@ -93,6 +95,11 @@ public class GoogleApiClient {
 	public void disconnect() {
 		fConnecting = false;
 		fConnected = false;
+	}
+
+	/** How many times the client has connected; requests of an earlier connection are gone. */
+	public int getConnectionCount() {
+		return fConnections;
 	}
 
 	public boolean isConnected() {
