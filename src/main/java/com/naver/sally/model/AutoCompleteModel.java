@@ -17,13 +17,13 @@ public class AutoCompleteModel {
     public List<List<List<String>>> items = new ArrayList<>();
 
     public String getQuery() {
-        return (query != null) ? query.get(0) : "";
+        return (query != null && !query.isEmpty()) ? query.get(0) : "";
     }
 
     public List<String> getItems() {
         List<String> ret = null;
 
-        if (items != null && items.size() > 0) {
+        if (items != null && items.size() > 1) {
             ret = new ArrayList<>();
 
             // Uses the second element of items. From each entry in it, only the first string is
