@@ -65,7 +65,7 @@ public class ComplexModel implements Parcelable {
 
             // readDoubleArray needs the target length to equal the written length, so fLocation
             // must hold exactly three values when written or reading throws. The same applies to
-            // every location below.
+            // every floor, facility and POI location below.
             fLocation = new double[3];
             in.readDoubleArray(fLocation);
 
@@ -221,13 +221,13 @@ public class ComplexModel implements Parcelable {
             in.readDoubleArray(fLocation);
         }
 
-        public static final Parcelable.Creator<TrafficFacilityModel> CREATOR = new Parcelable.Creator<TrafficFacilityModel>() {
-            public TrafficFacilityModel createFromParcel(Parcel in) {
-                return new TrafficFacilityModel(in);
+        public static final Parcelable.Creator<CommonFacilityModel> CREATOR = new Parcelable.Creator<CommonFacilityModel>() {
+            public CommonFacilityModel createFromParcel(Parcel in) {
+                return new CommonFacilityModel(in);
             }
 
-            public TrafficFacilityModel[] newArray(int size) {
-                return new TrafficFacilityModel[size];
+            public CommonFacilityModel[] newArray(int size) {
+                return new CommonFacilityModel[size];
             }
         };
     }
@@ -330,24 +330,17 @@ public class ComplexModel implements Parcelable {
         fComplexId = in.readString();
         fName = in.readString();
 
-        fLocation = new double[3];
-        in.readDoubleArray(fLocation);
+        fLocation = in.createDoubleArray();
 
         fLogoUrl = in.readString();
 
-        // readStringArray needs matching lengths. Written arrays must hold 2 addresses, 2
-        // telephones, 2 business-hour entries, 1 home page and 5 thumbnails, or reading throws.
-        fAddresses = new String[2];
-        in.readStringArray(fAddresses);
-        fTelephones = new String[2];
-        in.readStringArray(fTelephones);
-        fBusinessHours = new String[2];
-        in.readStringArray(fBusinessHours);
-        fHomePages = new String[1];
-        in.readStringArray(fHomePages);
+        // Arrays are created with the written length, and null arrays are read back as null.
+        fAddresses = in.createStringArray();
+        fTelephones = in.createStringArray();
+        fBusinessHours = in.createStringArray();
+        fHomePages = in.createStringArray();
 
-        fThumbnailUrls = new String[5];
-        in.readStringArray(fThumbnailUrls);
+        fThumbnailUrls = in.createStringArray();
 
         in.readList(fZoneModels, ZoneModel.class.getClassLoader());
     }
