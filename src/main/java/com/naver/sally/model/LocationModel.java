@@ -98,8 +98,8 @@ public class LocationModel implements Parcelable {
         fLocation[1] = nips.point_y;
         // Heading is derived only when the previous fix is also NIPS; otherwise fHeading stays 0.
         if (prevLoc != null && prevLoc.isNipsLocation()) {
-            double dX = prevLoc.fLocation[0] - fLocation[0];
-            double dY = prevLoc.fLocation[1] - fLocation[1];
+            double dX = fLocation[0] - prevLoc.fLocation[0];
+            double dY = fLocation[1] - prevLoc.fLocation[1];
             double heading = Math.atan2(dY, dX);
             // Converts the math angle (counterclockwise from +x) to a compass angle (clockwise
             // from north). Example: dX=-1, dY=0 gives atan2 180°, then 90-180=-90, then +360=270.

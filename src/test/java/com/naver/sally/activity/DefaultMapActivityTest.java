@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -323,13 +326,17 @@ public class DefaultMapActivityTest {
 		bindPositioning(fApp);
 		LineMapPreferences.setLocationServiceAllow(1);
 		Settings.Secure.putInt(fApp.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-		WifiManager wifi = (WifiManager) fApp.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
+		((WifiManager) fApp.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		hear(bssids);
+	}
+
+	/** The Wi-Fi hears these access points from now on, the first one loudest. */
+	private void hear(String... bssids) {
 		List<ScanResult> scan = new ArrayList<ScanResult>();
 		for (int i = 0; i < bssids.length; i++) {
 			scan.add(ShadowScanResult.newInstance("sample", bssids[i], "", i == 0 ? -30 : -72, 2412));
 		}
-		shadowOf(wifi).setScanResults(scan);
+		shadowOf((WifiManager) fApp.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
 	}
 
 	@Test
@@ -344,6 +351,33 @@ public class DefaultMapActivityTest {
 		double[] center = fMapView.getModel().getCenter();
 		assertEquals(15557025, center[0], 0.5);
 		assertEquals(4257075, center[1], 0.5);
+	}
+
+	@Test
+	public void theWifiPositionHeadsTheWayTheUserWalked() throws Exception {
+		positioning("02:00:00:00:01:01", "02:00:00:00:01:02", "02:00:00:00:01:03");
+		openStation();
+		tap(R.id.Button_map_container_TabInfo);
+		tap(R.id.ImageButton_map_container_MyLocation);
+		until(() -> LineMapLocationManager.getInstance().getLastLocation().isNipsLocation());
+
+		// The radio now hears loudest the access point of the fingerprint 50 m east.
+		hear("02:00:00:00:01:02", "02:00:00:00:01:01", "02:00:00:00:01:04");
+		// The user walks there, two steps a second: at each step the acceleration swings around gravity.
+		SensorManager sensors = (SensorManager) fApp.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (int i = 0; LineMapLocationManager.getInstance().getLastLocation().getE3857Point()[0] < 15557070; i++) {
+			assertTrue(i < 1000);
+			float size = (float) (SensorManager.GRAVITY_EARTH + (i % 10 < 8 ? 3 * Math.sin(Math.PI * (i % 10) / 4) : 0));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+					.setValues(new float[] {0, 0, size}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), acc);
+			run(1);
+		}
+
+		LocationModel user = LineMapLocationManager.getInstance().getLastLocation();
+		assertEquals(15557075, user.getE3857Point()[0], 0.5);
+		assertEquals(4257075, user.getE3857Point()[1], 0.5);
+		assertEquals(90, user.fHeading, 0.01);
 	}
 
 	@Test
