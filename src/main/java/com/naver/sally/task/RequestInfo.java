@@ -167,8 +167,8 @@ public class RequestInfo {
             searchURLBuilder.addParameter("display", rowsPerPage);
         }
 
-        // A null searchType falls back to local.basic for "sm" only. The checks further down still
-        // call equals on searchType.
+        // A null searchType falls back to local.basic for "sm" only. The type checks further down
+        // treat a null searchType as matching no type.
         if (searchType != null) {
             searchURLBuilder.addParameter("sm", searchType);
         } else {
@@ -232,23 +232,23 @@ public class RequestInfo {
 
 
     /**
-     * All three type checks call equals on searchType, so they require a non-null searchType.
+     * All three type checks return false for a null searchType.
      */
     private static boolean isLocalInsideSearch(String searchType) {
-    	return searchType.equals(RequestInfo.SEARCH_TYPE_LOCALINSIDE_BASIC)// localInside.basic
-        		|| searchType.equals(RequestInfo.SEARCH_TYPE_LOCALINSIDE_NULL)// localInside.null
+    	return RequestInfo.SEARCH_TYPE_LOCALINSIDE_BASIC.equals(searchType)// localInside.basic
+        		|| RequestInfo.SEARCH_TYPE_LOCALINSIDE_NULL.equals(searchType)// localInside.null
         		; 
     }
     
     private static boolean isComplexSearch(String searchType) {
-    	return searchType.equals(RequestInfo.SEARCH_TYPE_COMPLEX_NORMAL)// complex.basic
-        		|| searchType.equals(RequestInfo.SEARCH_TYPE_COMPLEX_NULL)// complex.null
+    	return RequestInfo.SEARCH_TYPE_COMPLEX_NORMAL.equals(searchType)// complex.basic
+        		|| RequestInfo.SEARCH_TYPE_COMPLEX_NULL.equals(searchType)// complex.null
         	;
     }
     
     private static boolean isLocalNullSearch(String searchType) {
-    	return searchType.equals(RequestInfo.SEARCH_TYPE_LOCAL_NULL) // local.null
-        		|| searchType.equals(RequestInfo.SEARCH_TYPE_LOCALINSIDE_NULL) // localInside.null
+    	return RequestInfo.SEARCH_TYPE_LOCAL_NULL.equals(searchType) // local.null
+        		|| RequestInfo.SEARCH_TYPE_LOCALINSIDE_NULL.equals(searchType) // localInside.null
         	;
     }
 
