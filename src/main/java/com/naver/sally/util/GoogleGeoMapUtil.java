@@ -19,6 +19,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -144,7 +145,7 @@ public class GoogleGeoMapUtil {
                         double[] ll = GLHelper.cartesianToGeodetic(latlng, null);
                         // Rounds to five decimals before the lookup. For example, 35.6812362
                         // becomes 35.68124.
-                        DecimalFormat format = new DecimalFormat("#.#####");
+                        DecimalFormat format = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.US));
                         String latitude = format.format(ll[1]);
                         String longitude = format.format(ll[0]);
                         // Only the first address is requested. Any exception leaves the result

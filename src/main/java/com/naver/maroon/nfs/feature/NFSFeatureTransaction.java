@@ -18,9 +18,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Transaction that forwards each call to the feature store's remote operations, tagged with
@@ -34,7 +36,7 @@ public class NFSFeatureTransaction implements FeatureTransaction
      * Up to 16 fraction digits and no exponent, so bbox values are sent in plain decimal form,
      * e.g. 127.5 gives "127.5" and 37.0 gives "37".
      */
-    private final DecimalFormat fDecimalFormat = new DecimalFormat("0.################");
+    private final DecimalFormat fDecimalFormat = new DecimalFormat("0.################", DecimalFormatSymbols.getInstance(Locale.US));
     private final int fTransactionId;
     private final NFSFeatureStore fNFSFeatureStore;
     private boolean fReadOnly;
