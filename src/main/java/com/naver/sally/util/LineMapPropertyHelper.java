@@ -226,7 +226,7 @@ public class LineMapPropertyHelper {
 		}
 		
 		public void addParameter(String pKey){
-			addParameter(pKey ,null ,false);
+			fParameters.put(pKey, null);
 		}
 
 		public void addParameter(String pPrameterKey, Object pPrameterValue){
