@@ -93,6 +93,7 @@ public class NMLFactory
 			featureStyle.add(createDefaultRule(20));			
 		}
 		poiLayer.setFeatureStyle(featureStyle);		
+		layer.add(poiLayer);
 
 		return layer;
 	}
