@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import jp.linecorp.LINEMAPS.dev.R;
@@ -153,7 +154,8 @@ public class ShareLocation {
                 ShareIntentOrdering shareOrder = this.get(packageName);
 
                 // store value in a temp variable:
-                if (shareOrder.fOldOrder != Integer.MIN_VALUE) {
+                if (shareOrder.fOldOrder != Integer.MIN_VALUE && shareOrder.fNewOrder < target.size()
+                        && shareOrder.fOldOrder < target.size()) {
                     // Both fNewOrder and fOldOrder must be valid indices of target; List.set and
                     // get throw otherwise.
                     Intent topValue = target.get(shareOrder.fNewOrder);
@@ -248,15 +250,15 @@ public class ShareLocation {
         fShareURL = (fQRCodeMode ? LineMapPropertyHelper.getQRSchemeURL() : LineMapPropertyHelper.getSchemeURL());
 
         fShareURL.addParameter("ccoords",
-                String.format("%.4f,%.4f", fLocalSearchModel.mapX, fLocalSearchModel.mapY));
-        fShareURL.addParameter("zoom", String.format("%.4f", vs.getLevel()));
+                String.format(Locale.US, "%.4f,%.4f", fLocalSearchModel.mapX, fLocalSearchModel.mapY));
+        fShareURL.addParameter("zoom", String.format(Locale.US, "%.4f", vs.getLevel()));
         fShareURL.addParameter("pcoords",
-                String.format("%.4f,%.4f", fLocalSearchModel.mapX, fLocalSearchModel.mapY));
+                String.format(Locale.US, "%.4f,%.4f", fLocalSearchModel.mapX, fLocalSearchModel.mapY));
         // The z-order is zero-padded to three digits, e.g. 2 becomes "g002".
-        fShareURL.addParameter("mid", String.format("g%03d", fZorder));
+        fShareURL.addParameter("mid", String.format(Locale.US, "g%03d", fZorder));
         fShareURL.addParameter("version", LineMapPropertyHelper.getSchemeVersion());
-        fShareURL.addParameter("heading", String.format("%.4f", vs.getHeading()));
-        fShareURL.addParameter("tilt", String.format("%.4f", vs.getTilt()));
+        fShareURL.addParameter("heading", String.format(Locale.US, "%.4f", vs.getHeading()));
+        fShareURL.addParameter("tilt", String.format(Locale.US, "%.4f", vs.getTilt()));
         fShareURL.addParameter("complexGroupId", fGroupId);
         fShareURL.addParameter("complexId", fComplexId);
         fShareURL.addParameter("zoneId", fZoneId);
@@ -266,7 +268,7 @@ public class ShareLocation {
         Envelope boundingBox = fMap.getBoundingBox();
         // Two decimals per value, e.g. a minimum of (14135912.345, 4518323.9) becomes
         // "14135912.35,4518323.90".
-        String maxBounds = String.format("%.2f,%.2f:%.2f,%.2f",
+        String maxBounds = String.format(Locale.US, "%.2f,%.2f:%.2f,%.2f",
                 boundingBox.getMinX(),
                 boundingBox.getMinY(),
                 boundingBox.getMaxX(),
@@ -313,6 +315,7 @@ public class ShareLocation {
                     fIntent.setType(MIME_TYPE);
                     List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(fIntent, 0);
                     List<Intent> targetShareIntents = new ArrayList<Intent>();
+                    fResultMap.clear();
 
 
                     for (int i = 0; i < resolveInfos.size(); i++) {
