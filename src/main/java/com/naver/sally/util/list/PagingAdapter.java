@@ -153,7 +153,7 @@ public abstract class PagingAdapter extends BaseAdapter {
 				int firstIndex = page.getFirstIndex();
 				int lastIndex = page.getLastIndex();
 
-				if (firstIndex >= start && firstIndex <= end) {
+				if (firstIndex <= end && lastIndex >= start) {
 					result = true;
 				}
 				else if (lastIndex >= start && lastIndex <= end) {
