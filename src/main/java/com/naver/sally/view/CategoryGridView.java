@@ -132,6 +132,8 @@ public class CategoryGridView extends LinearLayout implements CategoryGridViewCe
 		// With four or fewer models the second row is removed from the layout.
 		if (categoryModelList.size() < 5) {
 			fSecondLine.setVisibility(View.GONE);
+		} else {
+			fSecondLine.setVisibility(View.VISIBLE);
 		}
 
 	}
