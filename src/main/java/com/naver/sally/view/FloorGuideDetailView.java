@@ -112,7 +112,7 @@ public class FloorGuideDetailView extends LinearLayout implements
                             String icon = String.format("indoormap_facility_icon_%s", amenityInfo.category_code);
                             int id = UIUtil.getIdentifier(getResources(), icon, "drawable");
                             
-                            if(id == 0) {
+                            if(id == 0 || amenityInfo.titles.isEmpty()) {
                                 continue;
                             }
                             

@@ -49,13 +49,13 @@ public class FloorGuideTrafficExitInfoView extends LinearLayout implements View.
 		findViewById(R.id.LinearLayout_FloorGuideTrafficExitInfoView_root).setOnClickListener(this);
 
 		// Only the first title is shown. A null list leaves the layout's own text.
-		if (trafficExitInfo.titles != null) {
+		if (trafficExitInfo.titles != null && !trafficExitInfo.titles.isEmpty()) {
 			FloorGuideDetailModel.TrafficExitInfo.Title title = trafficExitInfo.titles.get(0);
 			TextView titleView = (TextView) findViewById(R.id.TextView_FloorGuideTrafficExitInfoView_title);
 			titleView.setText(title.title);
 		}
 
-		if (trafficExitInfo.direction_infos != null) {
+		if (trafficExitInfo.direction_infos != null && !trafficExitInfo.direction_infos.isEmpty()) {
 			FloorGuideDetailModel.TrafficExitInfo.DirectionInfo directionInfo = trafficExitInfo.direction_infos.get(0);
 			TextView directionInfoView = (TextView) findViewById(R.id.TextView_FloorGuideTrafficExitInfoView_direction_info);
 			directionInfoView.setText(directionInfo.direction);
