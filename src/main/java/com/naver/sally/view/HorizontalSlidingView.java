@@ -169,23 +169,21 @@ public class HorizontalSlidingView extends ViewGroup {
     protected Runnable mPageRunnable;
 
     /**
-     * Does nothing unless a scroll is still running.
+     * Re-snaps to the current page on the next frame.
      */
     public void postGoToCurPage() {
-        if (!mScroller.isFinished()) {
-            if (mPageRunnable == null) {
-                mPageRunnable = new Runnable() {
+        if (mPageRunnable == null) {
+            mPageRunnable = new Runnable() {
 
-                    @Override
-                    public void run() {
-                        goToPage(mCurPage);
-                    }
-                };
-            }
-
-            removeCallbacks(mPageRunnable);
-            post(mPageRunnable);
+                @Override
+                public void run() {
+                    goToPage(mCurPage);
+                }
+            };
         }
+
+        removeCallbacks(mPageRunnable);
+        post(mPageRunnable);
 
     }
 
@@ -479,7 +477,10 @@ public class HorizontalSlidingView extends ViewGroup {
         if (mHandler == null)
             mHandler = new Handler();
 
-        if (mChangePageRunnable == null) {
+        if (mChangePageRunnable != null) {
+            mHandler.removeCallbacks(mChangePageRunnable);
+        }
+        {
             mChangePageRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -493,8 +494,6 @@ public class HorizontalSlidingView extends ViewGroup {
                     }
                 }
             };
-        } else {
-            mHandler.removeCallbacks(mChangePageRunnable);
         }
 
         mHandler.postDelayed(mChangePageRunnable, 300);
