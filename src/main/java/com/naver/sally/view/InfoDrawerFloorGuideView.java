@@ -166,7 +166,7 @@ public class InfoDrawerFloorGuideView extends LinearLayout implements View.OnCli
 
         // Only zones of this complex are applied; any other zone leaves the view unchanged.
         for (ZoneNode zoneNode : fZones) {
-            if (zoneNode.getId() == zone.getId()) {
+            if (zoneNode.getId().equals(zone.getId())) {
                 changeZone(zoneNode);
                 fMoreZoneView.setTag(zoneNode);
                 return;
@@ -189,6 +189,7 @@ public class InfoDrawerFloorGuideView extends LinearLayout implements View.OnCli
             //API 요청을 다시한다.
 
             final String localNum = ChunkDataManager.getInstance().getMetadata().getSearchTargetNode(zoneNode).getLocalNum();
+            final String requestedZoneId = fZoneId;
 
             new AsyncTask<Void, Void, Object>() {
                 @Override
@@ -202,12 +203,16 @@ public class InfoDrawerFloorGuideView extends LinearLayout implements View.OnCli
 
                 @Override
                 protected void onPostExecute(Object result) {
+                    // A result for a zone that is no longer shown is dropped.
+                    if (!requestedZoneId.equals(fZoneId)) {
+                        return;
+                    }
                     if (result instanceof FloorGuidesModel) {
                         fModel = (FloorGuidesModel)result;
 
-                        // This reads fZoneId when the result arrives, so a zone chosen during the
-                        // request is the one looked up.
-                        FloorGuidesModel.FloorGuide floorGuideByZoneId = fModel.getFloorGuideByZoneId(fZoneId);
+                        // This looks up the zone the request was made for, which is still the
+                        // current zone.
+                        FloorGuidesModel.FloorGuide floorGuideByZoneId = fModel.getFloorGuideByZoneId(requestedZoneId);
                         addCell(floorGuideByZoneId);
 
                         fEventListener.changeLogoImage(floorGuideByZoneId.zone_image_path);
