@@ -190,6 +190,7 @@ public class InfoDrawerPoiLayer  extends RelativeLayout implements ViewPager.OnP
 		else 
 			searchResults = new ArrayList<LocalSearchModels.Message.Result.LocalSearchModel>(list);
 		fSearchResults = searchResults;
+		loadedDetailIndex = -1;
 		fDetailHorizonViewAdapter = new PagerAdapter(){
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
@@ -773,9 +774,9 @@ public class InfoDrawerPoiLayer  extends RelativeLayout implements ViewPager.OnP
 		fShadowBorderView.setVisibility(View.VISIBLE);
 		fShadowView.setVisibility(View.GONE);
 		StringBuilder preText = new StringBuilder();
-		if(localSearchModel.floor.endsWith("F")){
+		if(localSearchModel.floor != null && localSearchModel.floor.endsWith("F")){
 			preText.append(localSearchModel.floor);
-		}else{
+		}else if(localSearchModel.floor != null){
 			preText.append(localSearchModel.floor+"F");
 		}
 
@@ -1155,6 +1156,11 @@ public class InfoDrawerPoiLayer  extends RelativeLayout implements ViewPager.OnP
 		holder.model = model;
 		holder.position = position;
 		updateView(convertView, model);
+		if (position != fDetailHorizonView.getCurrentItem()) {
+			// the shared extended area belongs to the focused page, so refill it from that page
+			resetView();
+			updateCurrnetDrawerState();
+		}
 		return convertView;
 	}
 	
