@@ -55,6 +55,7 @@ public class LocalDetailOptionView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(widthMeasureSpec, 0);
 		setMeasuredDimension(widthMeasureSpec, measureHeight());
 	}
 
@@ -95,11 +96,12 @@ public class LocalDetailOptionView extends View {
 
 					// 글자 width
 					txt_width = (int) textPaint.measureText(txt);
+					int x_start = x_pos;
 					x_pos += UIUtil.pxFromDp(10) + img_width;
 
 					// 한줄을 넘어가면 다음줄로 넘김
-					if (x_pos + txt_width > width) {
-						x_pos = 0;
+					if (x_start > 0 && x_pos + txt_width > width) {
+						x_pos -= x_start;
 						y_pos += UIUtil.pxFromDp(11) + img_height;
 					}
 					x_pos += UIUtil.pxFromDp(22.5f) + txt_width;
@@ -163,10 +165,10 @@ public class LocalDetailOptionView extends View {
 				int y_pos_txt = y_pos + (img_height - txt_height) / 2;
 
 				// 한줄을 넘어가면 다음줄로 넘김
-				if (x_pos + txt_width > width) {
+				if (x_pos_img > 0 && x_pos + txt_width > width) {
 					y_pos += UIUtil.pxFromDp(11) + img_height;
 					// Stepping i back retries the same option at the start of the next row, so the
-					// item is drawn only once it fits.
+					// item is drawn only once it fits or starts a row.
 					i--;
 					x_pos = 0;
 				} else {
