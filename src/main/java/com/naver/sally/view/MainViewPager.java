@@ -66,6 +66,13 @@ public class MainViewPager extends ViewPager {
 		return false;
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!fDraggingEnabled)
+			return false;
+		return super.onTouchEvent(event);
+	}
+
 	public interface Listener {
 		public void onStartDragging();
 	}
