@@ -133,12 +133,12 @@ public class NCEditor extends EditText {
 	 */
 	private void onTextPaste(final String oldStr) {
 		// newStr is the trimmed text with every occurrence of the old text removed. If totalStr
-		// plus newStr exceeds 100 characters only newStr is kept; the cursor always goes to the
+		// exceeds 100 characters only newStr is kept; the cursor always goes to the
 		// end.
 		final String totalStr = getText().toString().trim();
 		final String newStr = totalStr.replace(oldStr, "").trim();
 
-		String newTotal = totalStr + newStr;
+		String newTotal = totalStr;
 
 		if (newTotal != null && newTotal.length() > 100) {
 			setText(newStr);
