@@ -17,6 +17,11 @@ public class SearchEditView extends LinearLayout implements TextView.OnEditorAct
 
     public SearchEditView(Context context, AttributeSet attr) {
         super(context, attr);
+
+        inflate(getContext(), R.layout.search_edit_view, this);
+
+        fSearchEditText = (SearchEditText) findViewById(R.id.editText);
+        fSearchEditText.setOnEditorActionListener(this);
     }
 
     public SearchEditView(Context context) {
