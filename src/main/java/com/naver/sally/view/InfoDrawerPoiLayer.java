@@ -804,8 +804,8 @@ public class InfoDrawerPoiLayer  extends RelativeLayout implements ViewPager.OnP
 	}
 	
 	/**
-	 * Adds one row per route code: an icon plus the title at the same index. subwayTitle must
-	 * therefore have at least as many pipe segments as subwayRouteCode. Any empty code segment
+	 * Adds one row per route code: an icon plus the title at the same index. A code without a
+	 * matching title segment gets an empty title. Any empty code segment
 	 * hides the whole exit view.
 	 */
 	private void setMainExitIcon(View currentView, View view, LocalSearchModel localSearchModel) {
@@ -846,7 +846,7 @@ public class InfoDrawerPoiLayer  extends RelativeLayout implements ViewPager.OnP
                 text.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
                 text.setGravity(Gravity.CENTER_VERTICAL);
                 text.setLines(1);
-                text.setText(arrTitle[index]);
+                text.setText(index < arrTitle.length ? arrTitle[index] : "");
                 text.setPadding(UIUtil.pxFromDp(4), 0, 0, 0);
                
 

@@ -360,8 +360,7 @@ public class SearchResultDetailView extends LinearLayout implements SlidingDrawe
 
 	private void setMainExitIcon(View pView, LocalSearchModel pLoalInfoModel) {
 		// Route codes and titles are parallel lists split on "|", for example "A|B" gives two
-		// rows. The title list needs at least as many entries as the code list, since arrTitle[i]
-		// is read for each code.
+		// rows. A code without a matching entry in the title list gets an empty title.
 		String[] arrCode = pLoalInfoModel.subwayRouteCode.split("\\|");
 		String[] arrTitle = pLoalInfoModel.subwayTitle.split("\\|");
 
@@ -391,7 +390,7 @@ public class SearchResultDetailView extends LinearLayout implements SlidingDrawe
 				tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setLines(1);
-				tv.setText(arrTitle[i]);
+				tv.setText(i < arrTitle.length ? arrTitle[i] : "");
 				tv.setPadding(UIUtil.pxFromDp(8.5f), 0, 0, 0);
 
 				ll.addView(iv);
