@@ -129,9 +129,9 @@ public class SearchResultListMapContentView extends SearchResultListContentView 
 				showMoreButton = true;
 			}
 
-			// The loop bound comes from the reported total, capped at 15. getModel(i) is therefore
-			// expected to hold at least that many models.
-			int tMaxLoop = (showMoreButton) ? MAX_SHOW_PLACE_COUNT : fPlaceModels.getResult().total;
+			// The loop bound comes from the reported total, capped at 15 and at the number of
+			// models actually loaded.
+			int tMaxLoop = Math.min((showMoreButton) ? MAX_SHOW_PLACE_COUNT : fPlaceModels.getResult().total, fPlaceModels.size());
 			for (int i = 0; i < tMaxLoop; i++) {
 				LocalSearchModel tLocalSearchModel = fPlaceModels.getModel(i);
 
