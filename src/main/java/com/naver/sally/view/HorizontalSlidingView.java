@@ -79,6 +79,7 @@ public class HorizontalSlidingView extends ViewGroup {
 
     public void initView() {
         removeAllViewsInLayout();
+        mRemovedViewQueue.clear();
 
         mLeftViewIndex = -1;
         mRightViewIndex = 0;
@@ -384,6 +385,7 @@ public class HorizontalSlidingView extends ViewGroup {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Snapping runs only when the gesture detector did not consume the up event.
                     if (!rst) {
                         int dx = 0;

@@ -106,6 +106,7 @@ public class SlidingBottomView extends ViewGroup {
     	// Clears every child and both window indices, so the next layout builds the window again
     	// from page 0.
     	removeAllViewsInLayout();
+    	mRemovedViewQueue.clear();
     	mLeftViewIndex = -1;
     	mRightViewIndex = 0;
     	setCurrentPage(0);
@@ -335,6 +336,7 @@ public class SlidingBottomView extends ViewGroup {
         	break;
         	
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         	// 마지막 이동 및 화면 전환
         	if(!rst) {
         		// With units of 1000, velocity is in pixels per second, so the threshold is 1000
