@@ -42,6 +42,8 @@ public class TopButtonScrollView extends RelativeLayout implements View.OnClickL
 
     private Animation fHidingAnimation;
 
+    private ViewTreeObserver.OnScrollChangedListener fScrollChangedListener;
+
     public interface TopButtonScrollViewListener {
         boolean onTapTopButton(TopButtonScrollView view);
         void lastScrolling();
@@ -119,7 +121,10 @@ public class TopButtonScrollView extends RelativeLayout implements View.OnClickL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ViewTreeObserver vto = fScrollView.getViewTreeObserver();
-                vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                if (fScrollChangedListener != null) {
+                    vto.removeOnScrollChangedListener(fScrollChangedListener);
+                }
+                fScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                     public void onScrollChanged() {
                         // Animations are loaded only when the button is enabled and the first
@@ -145,7 +150,8 @@ public class TopButtonScrollView extends RelativeLayout implements View.OnClickL
                             }
                         }
                     }
-                });
+                };
+                vto.addOnScrollChangedListener(fScrollChangedListener);
                 // Returning false lets the scroll view handle the touch itself.
                 return false;
             }
@@ -321,6 +327,9 @@ public class TopButtonScrollView extends RelativeLayout implements View.OnClickL
 
         if (fHidingAnimation != null) {
             fTopButton.startAnimation(fHidingAnimation);
+        } else {
+            fTopButton.setVisibility(View.INVISIBLE);
+            fHideAnimating = false;
         }
     }
 
