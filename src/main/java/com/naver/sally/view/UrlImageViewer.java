@@ -90,6 +90,7 @@ public class UrlImageViewer extends RelativeLayout {
     public void cancelLoadImage() {
         if (fLoadImageTask != null) {
             fLoadImageTask.cancel(true);
+            fLoadImageTask = null;
         }
     }
 
