@@ -545,7 +545,7 @@ public class SearchResultListContentViewCell extends RelativeLayout {
                 fDistanceDivider.setVisibility(View.GONE);
                 fillWcInfo(item, fDesc2);
             } else {
-				fCategoryView.setVisibility(View.VISIBLE);
+				fCategoryView.setVisibility(item.getLastCategory() != null ? View.VISIBLE : View.GONE);
 				fDesc2.setVisibility(View.GONE);
             }
         }
@@ -688,6 +688,7 @@ public class SearchResultListContentViewCell extends RelativeLayout {
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtil.pxFromDp(13));
                         tv.setText(item.getLastCategory());
                         fDesc2.addView(tv);
+                        fDesc2.setVisibility(View.VISIBLE);
                     }
                     else {
                         ssb.append("-");
