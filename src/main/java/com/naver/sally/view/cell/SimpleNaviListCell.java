@@ -124,6 +124,8 @@ public class SimpleNaviListCell extends LinearLayout {
         if(iconType == 0 || iconType == 1){
             if(iconType  == 1) {
                 fGoalBorder.setVisibility(View.VISIBLE);
+            } else {
+                fGoalBorder.setVisibility(View.GONE);
             }
             fStartEndGuideIcon.setImageDrawable(getContext().getResources().getDrawable(guideImageDrawableID));
             fStartEndGuideText.setText(element.getText());
@@ -163,6 +165,7 @@ public class SimpleNaviListCell extends LinearLayout {
             fFloorLayout.setVisibility(View.GONE);
             fStarEndGuideLayout.setVisibility(View.GONE);
             fGuideIcon.setVisibility(View.GONE);
+            fGoalBorder.setVisibility(View.GONE);
         }
 
         requestLayout();
@@ -191,9 +194,11 @@ public class SimpleNaviListCell extends LinearLayout {
         // The name gets an "F" suffix, so a floor named "3" shows as "3F".
         fFloorLabelText.setText(element.getName() + "F");
 
-        // Zone text is written only when requested and the zone name is non-null.
+        // Zone text is written only when requested and the zone name is non-null; otherwise it is cleared.
         if (includeZoneGuide && element.getZoneName() != null) {
             fFloorGuideText.setText(element.getZoneName());
+        } else {
+            fFloorGuideText.setText("");
         }
 
         // Floor rows share this cell type with point rows, so all point views are hidden here.
@@ -202,6 +207,7 @@ public class SimpleNaviListCell extends LinearLayout {
         fGuideDirectionIcon.setVisibility(View.GONE);
         fGuideIcon.setVisibility(View.GONE);
         fGuideNumber.setVisibility(View.GONE);
+        fGoalBorder.setVisibility(View.GONE);
 
         fFloorLayout.setVisibility(View.VISIBLE);
 
