@@ -106,11 +106,13 @@ public class NaviSrv extends Service
 		{
 			boolean ret = true;
 
-			// Returns false only when positioning was neither running nor paused; in that case the
-			// navigation provider and controller are stopped here.
+			// Returns false only when positioning was neither running nor paused; the navigation
+			// provider and controller are stopped in either case.
 			if(true == stopPositioning())
 			{
 				nipsProvider.setNipsPolicy(EnumNipsPolicy.TRACKING);
+				navigationProvider.stopProvider();
+				navigationController.stop();
 			}
 			else
 			{
