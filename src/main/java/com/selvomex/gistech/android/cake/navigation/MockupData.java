@@ -67,7 +67,7 @@ public class MockupData {
             } else if (strFloor.compareTo("B1") == 0) {
                 czorder = 1;
             } else if (strFloor.compareTo("B2") == 0) {
-                czorder = 2;
+                czorder = 0;
             }
         } else if (clxId.compareTo(MockupData.CLX_ID_HIKARIE) == 0) {
             if (strFloor.compareTo("B3") == 0) {
