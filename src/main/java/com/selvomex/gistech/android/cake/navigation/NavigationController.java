@@ -339,7 +339,7 @@ public class NavigationController {
 
                 event.zoneId    = link.getZoneId(event.clxId);
             } else { // 이전 NIPS 이벤트 값 사용
-                if (mmResult.prevNipsEvent.clxId != null) {
+                if (mmResult.prevNipsEvent != null && mmResult.prevNipsEvent.clxId != null) {
                     event.clxId = mmResult.prevNipsEvent.clxId;
                     event.cZOrder = mmResult.prevNipsEvent.cZOrder;
                     event.gZOrder = mmResult.prevNipsEvent.gZOrder;
