@@ -407,10 +407,11 @@ public class GuidePoi {
                                 break;
                             }
 
+                            int nNodeCur = nNodeNxt;
                             for (int k = 0; k < nodeExNxt.getLinks().length; k++) {
                                 linkNode = Link.parse(network.readLink(nodeExNxt.getLinks()[k].getClxIdIndex(), nodeExNxt.getLinks()[k].getIdLink()));
                                 int idNode1st;
-                                if (pathGuide.getN() == linkNode.getIdNodeEnd()) {
+                                if (nNodeCur == linkNode.getIdNodeEnd()) {
                                     idNode1st = linkNode.getIdNodeStart();
                                 } else {
                                     idNode1st = linkNode.getIdNodeEnd();
@@ -426,7 +427,7 @@ public class GuidePoi {
 
                                 if (Coord.gapAngle(nGuideAngle, nPathAngle) < 10) {
                                     nLinkLen = linkNode.getLength();
-                                    nNodeNxt = idNode;
+                                    nNodeNxt = idNode1st;
                                 }
 
                                 getPoiFromNodeId(nodeGuide.getLinks()[j].getClxIdIndex(), idNode1st, poiInfo);
