@@ -242,8 +242,8 @@ public class RouteFloorData {
 					if (NodeType.kInElevatorNode == floorInfo.routeNode.end &&
 						floorInfo.guideIndex.start < floorInfo.routeIndex.end) {
 						RouteResult.Path pathGoal = route.getPath().get(floorInfo.routeIndex.end);
-						Node.parse(this.network.readNode(pathGoal.getB(), RouteSupport.getNodeIndexStart(pathGoal.getB(), pathGoal.getL(), pathGoal.getN()))); 
-						if (node.getPoiId() != -1 && 1 < node.getLinks().length) {
+						Node nodeGoal = Node.parse(this.network.readNode(pathGoal.getB(), RouteSupport.getNodeIndexStart(pathGoal.getB(), pathGoal.getL(), pathGoal.getN()))); 
+						if (nodeGoal.getPoiId() != -1 && 1 < nodeGoal.getLinks().length) {
 							floorInfo.guideIndex.end = floorInfo.routeIndex.end;
 						} else {
 							floorInfo.guideIndex.end = floorInfo.routeIndex.end - 1;
