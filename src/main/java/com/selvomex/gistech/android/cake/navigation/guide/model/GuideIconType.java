@@ -79,7 +79,7 @@ public class GuideIconType {
             result = STAIR;
         } else if (guideCode ==  5 || guideCode == 11 || guideCode == 15) {
             result = ELEVATOR;
-        } else if (guideCode ==  6 || guideCode == 12 || guideCode == 12) {
+        } else if (guideCode ==  6 || guideCode == 12 || guideCode == 16) {
             result = ESCALATOR;
         } else if (guideCode == 13 || guideCode == 17 || guideCode ==  9) {
             result = ELEVATOR;
