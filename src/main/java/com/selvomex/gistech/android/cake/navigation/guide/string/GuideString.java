@@ -222,7 +222,7 @@ public class GuideString {
 				str = getResourceString(R.string.navi_ard_connect_mv);
 				return String.format(str, poiInfo.text);
 			} else {
-				return getResourceString(R.string.navi_exit_mv);
+				return getResourceString(R.string.navi_connect_mv);
 			}
 		} else {
 			// The generic template takes the POI text followed by the code phrase. An unmapped
