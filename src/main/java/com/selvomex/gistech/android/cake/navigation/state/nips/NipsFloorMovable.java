@@ -55,7 +55,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 			// Coming from off-route, the position snaps to the section's first link start only if
 			// the nips point is close enough.
 			if(NipsRouteType.NIPS_ROUTE_OUT == mmResult.prevStatus) {
-				RouteResult.Path path = (RouteResult.Path)mmResult.route.getPath().get(routeFloorInfo.routeIndex.start);
+				RouteResult.Path path = (RouteResult.Path)mmResult.route.getPath().get(routeFloorInfo.guideIndex.start);
 				Link link = this.network.readLinkCache(path.getB(), path.getL());
 				boolean linkDirection = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
 				int lSx = 0; 
