@@ -10,7 +10,7 @@ import com.selvomex.gistech.android.cake.navigation.guide.model.ResultRoute;
  * Holds the current position plus guidance, floor-move and nearby-point fields. It is parcelled
  * field by field in one fixed order.
  */
-public class PositionEvent implements Parcelable {
+public class PositionEvent implements Parcelable, Cloneable {
 
     public double currentX = 0.0;
     public double currentY = 0.0;
