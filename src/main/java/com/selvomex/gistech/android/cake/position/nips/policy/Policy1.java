@@ -47,6 +47,7 @@ public class Policy1 {
             return nipsEventList.get(0);
         } else {
             //init
+            bestNips = new NipsEvent();
             bestNips.point_x = 0;
             bestNips.point_y = 0;
             bestNips.score = Double.MIN_VALUE;
