@@ -97,6 +97,7 @@ public class SensorProvider implements PositioningProvider {
 			// a later start builds fresh state.
 			if (false == running) {
 				sensorStorage.setRunning(false);
+				sensorManager.unregisterListener(sensorStorage);
 				sensorStorage = null;
 				thread = null;
 			}
