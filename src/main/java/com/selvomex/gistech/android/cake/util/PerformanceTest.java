@@ -50,7 +50,9 @@ public class PerformanceTest {
 				String log = logFormat(name, current-before, before, current);		
 				NaviLog.i("PERF",log);
 				
-				fileWriter.write(log);
+				if( fileWriter != null ) {
+					fileWriter.write(log);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -82,7 +84,9 @@ public class PerformanceTest {
 				
 				NaviLog.i("PERF",log);
 				
-				fileWriter.write(log);
+				if( fileWriter != null ) {
+					fileWriter.write(log);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -119,6 +123,9 @@ public class PerformanceTest {
     }
 	
     public void init() {
+    	if( fileName == null ) {
+    		return;
+    	}
     	try {
             final File file = new File(fileName);
             if( true == file.exists() ) {
@@ -137,7 +144,9 @@ public class PerformanceTest {
     
     public void close() {
     	try {
-			fileWriter.close();
+			if( fileWriter != null ) {
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 		}
     }
