@@ -537,7 +537,7 @@ public class GLHelper {
 		Geometry child;
 		Polygon p;
 
-		for (int i = 0, len = (int) geometry.getNumGeometries(); i < len; i++) {
+		for (int i = 0, len = geometry.getNumGeometries(); i < len; i++) {
 			child = geometry.getGeometryN(i);
 
 			if (child instanceof Polygon) {
@@ -608,7 +608,7 @@ public class GLHelper {
 
 		double[] center = box.getCenter();
 
-		for (int i = 0, len = (int) geometry.getNumGeometries(); i < len; i++) {
+		for (int i = 0, len = geometry.getNumGeometries(); i < len; i++) {
 			Polygon polygon = (Polygon) geometry.getGeometryN(i);
 
 			LineString ring = polygon.getExteriorRing();
@@ -696,7 +696,7 @@ public class GLHelper {
 
 		double[] center = box.getCenter();
 
-		for (int i = 0, len = (int) geo.getNumGeometries(); i < len; i++) {
+		for (int i = 0, len = geo.getNumGeometries(); i < len; i++) {
 			Polygon polygon = (Polygon) geo.getGeometryN(i);
 			LineString ring = polygon.getExteriorRing();
 			boolean reverse;

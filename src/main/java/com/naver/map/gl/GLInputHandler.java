@@ -447,7 +447,7 @@ public class GLInputHandler implements View.OnTouchListener, GestureDetector.OnG
 			// converted to map units.
 			double distance = Math.min(fMapView.getScreenHeight() * 2.0f, speed / 10);
 			
-			double mpp = (double)fMapView.getMetersPerPixel() * GLContext.getInstance().getDensity();
+			double mpp = fMapView.getMetersPerPixel() * GLContext.getInstance().getDensity();
 
 			dx = mpp * distance * dx2;
 			dy = mpp * distance * dy2;

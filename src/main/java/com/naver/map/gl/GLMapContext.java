@@ -223,7 +223,7 @@ public class GLMapContext {
 	public boolean hide(GLFloatingRenderable renderer) {
 		// Jumps straight to the minimum alpha, clamped to at least 0; true means the renderable is
 		// now fully invisible.
-		float alpha = Math.max((float) fMapView.getModel().getMinFadingValue(), 0);
+		float alpha = Math.max(fMapView.getModel().getMinFadingValue(), 0);
 		Object key = renderer.getKey();
 		GLFadingInfo fi = fFadingInfos.get(key);
 		if (fi == null) {

@@ -211,7 +211,7 @@ public class GLMapView extends GLSurfaceView implements GLSurfaceView.Renderer, 
 		// fMaxScale is the scale at level 0: Mercator height * (display height / 512) / 2 * (2 /
 		// density). Each level halves it. At density 2 with a display 1024 high it equals the
 		// Mercator height.
-		fMaxScale = ((double) CRSHelper.MERCATOR_BBOX.getHeight()) * (sContext.getDisplayHeight() / 512.0) / 2.0 * inch;
+		fMaxScale = CRSHelper.MERCATOR_BBOX.getHeight() * (sContext.getDisplayHeight() / 512.0) / 2.0 * inch;
 		setEGLConfigChooser(sContext);
 		setPreserveEGLContextOnPause(true);
 		setRenderer(this);

@@ -63,7 +63,7 @@ public class GLSectorLoadingThread extends Thread {
 		Point key = new Point(surfaceImageWidth, surfaceImageHeight);
 		
 		Bitmap bitmap = null;
-		List<Bitmap> bitmaps = (List<Bitmap>) fSurfaceImageCaches.get(key);
+		List<Bitmap> bitmaps = fSurfaceImageCaches.get(key);
 		if (bitmaps != null) {
 			if (!bitmaps.isEmpty()) {
 				bitmap = bitmaps.remove(bitmaps.size() - 1);	
@@ -90,7 +90,7 @@ public class GLSectorLoadingThread extends Thread {
 		
 		Point key = new Point(bitmap.getWidth(), bitmap.getHeight());
 		
-		List<Bitmap> bitmaps = (List<Bitmap>) fSurfaceImageCaches.get(key);
+		List<Bitmap> bitmaps = fSurfaceImageCaches.get(key);
 		if (bitmaps == null) {
 			bitmaps = new ArrayList<Bitmap>();
 			fSurfaceImageCaches.put(key, bitmaps);

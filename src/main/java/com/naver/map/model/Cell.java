@@ -47,6 +47,6 @@ public class Cell {
 	 * Returns a copy so callers cannot change the stored location.
 	 */
 	public double[] getRepresentiveLocation() {
-		return (double[]) fRepresentiveLocation.clone();
+		return fRepresentiveLocation.clone();
 	}
 }

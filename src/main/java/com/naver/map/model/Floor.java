@@ -23,7 +23,7 @@ public class Floor {
 	 * Returns a copy, or null when no location was given.
 	 */
 	public double[] getLocation() {
-		return fLocation == null ? null : (double[]) fLocation.clone();
+		return fLocation == null ? null : fLocation.clone();
 	}
 	
 	@Override

@@ -50,8 +50,8 @@ public class ZoneNode extends Node<BuildingNode> {
     @Override
     public String getCityId() {
 	// The fifth ancestor is cast to CityNode; a different tree depth makes this cast fail.
-	return ((CityNode) getParent().getParent().getParent().getParent()
-		.getParent()).getId();
+	return getParent().getParent().getParent().getParent()
+		.getParent().getId();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class NMLMap extends NMLObject implements NMLChangeListener {
 
     public double[] getCenter() {
 	// Returns a copy so callers cannot alter the stored center.
-	return (double[]) fCenter.clone();
+	return fCenter.clone();
     }
 
     public double getHeading() {
