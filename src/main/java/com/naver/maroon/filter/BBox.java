@@ -24,7 +24,7 @@ public class BBox implements SpatialOperator {
 
         // A null feature fails this check and yields false.
         if (feature instanceof Feature) {
-            Feature f = (Feature)feature;
+            Feature f = feature;
             Geometry geo = f.getDefaultGeometry();
             // Only envelopes are compared, so a feature matches when its envelope touches the box
             // even if its geometry does not. A feature without a default geometry never matches.

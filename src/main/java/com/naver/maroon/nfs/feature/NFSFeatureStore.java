@@ -160,7 +160,7 @@ public class NFSFeatureStore implements FeatureStore {
     @Override
     public FeatureType[] getFeatureTypes() throws Exception {
         InputStreamReader reader = new InputStreamReader(openStream("getFeatureTypes"), "utf-8");
-        SimpleFeatureType[] arr = (SimpleFeatureType[]) (SimpleFeatureType[]) JsonHelper.fromJson(
+        SimpleFeatureType[] arr = JsonHelper.fromJson(
                 new JsonParser().parse(reader), SimpleFeatureType[].class, getClass().getClassLoader());
         reader.close();
         return arr;
