@@ -1062,7 +1062,7 @@ public class DefaultMapActivity extends BaseActivity implements MapContainerView
 			} else if (fLoadingBuildingId != null) {
     			BuildingNode buildingNode = metadata.getBuildingNode(fLoadingBuildingId);
     			complex = cd.getComplex(buildingNode.getComplexId());
-				zone = cd.getZone(((ZoneNode)buildingNode.getChildren().get(0)).getId());
+				zone = cd.getZone(buildingNode.getChildren().get(0).getId());
     		} else if (fLoadingComplexId != null) {
 				complex = cd.getComplex(fLoadingComplexId);
 				zone = complex.getDefaultZone();

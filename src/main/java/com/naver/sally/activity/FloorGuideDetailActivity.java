@@ -349,7 +349,7 @@ public class FloorGuideDetailActivity extends BaseActivity implements View.OnCli
 		}
 		// Measures against the last child. diff is 0 only when its bottom edge sits exactly at the
 		// visible bottom, for example bottom 2400, height 1600 and scrollY 800.
-		View view = (View) who.getChildAt(who.getChildCount() - 1);
+		View view = who.getChildAt(who.getChildCount() - 1);
 		int diff = (view.getBottom() - (who.getHeight() + who.getScrollY()));
 
 		if (diff == 0) {

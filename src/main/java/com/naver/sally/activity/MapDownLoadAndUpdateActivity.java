@@ -562,7 +562,7 @@ public class MapDownLoadAndUpdateActivity extends BaseActivity implements OnClic
 				textView.setLayoutParams(params);
 			}
 
-			View bottomLine = (View) view.findViewById(R.id.View_map_download_update_child_last_bottom_line);
+			View bottomLine = view.findViewById(R.id.View_map_download_update_child_last_bottom_line);
 			if (isLastChild) {
 				bottomLine.setVisibility(View.VISIBLE);
 			} else {

@@ -133,7 +133,7 @@ public class SplashActivity extends Activity implements Runnable
             return;
         }
 
-        LineMapApplication app = (LineMapApplication)LineMapApplication.getInstance();
+        LineMapApplication app = LineMapApplication.getInstance();
         app.checkGeofence();
 
         Intent intent = getIntent();

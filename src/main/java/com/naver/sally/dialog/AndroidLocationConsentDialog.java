@@ -66,7 +66,7 @@ public class AndroidLocationConsentDialog extends Dialog implements
 		setContentView(R.layout.android_location_consent_dialog);
 		
 		fTextViewTitle = (TextView) findViewById(R.id.TextView_android_location_consent_dialog_title);
-		fViewTitleBottomLine = (View) findViewById(R.id.View_android_location_consent_dialog_title_bottom_line);
+		fViewTitleBottomLine = findViewById(R.id.View_android_location_consent_dialog_title_bottom_line);
 		fMessageTextView = (TextView) findViewById(R.id.TextView_android_location_consent_dialog_message);
 		fMessageOptionTextView = (TextView) findViewById(R.id.TextView_android_location_consent_dialog_message_option);
 		fCancleTextView = (TextView)findViewById(R.id.TextView_android_location_consent_cancle);

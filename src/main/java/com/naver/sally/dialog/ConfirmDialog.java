@@ -69,7 +69,7 @@ public class ConfirmDialog extends Dialog implements
 		setContentView(R.layout.confirm_dialog);
 		
 		fTextViewTitle = (TextView) findViewById(R.id.title);
-		fViewTitleBottomLine = (View) findViewById(R.id.title_bottom_line);
+		fViewTitleBottomLine = findViewById(R.id.title_bottom_line);
 		fMessageTextView = (TextView) findViewById(R.id.message);
 		fMessageOptionTextView = (TextView) findViewById(R.id.message_option);
 		fCancleTextView = (TextView)findViewById(R.id.cancel);

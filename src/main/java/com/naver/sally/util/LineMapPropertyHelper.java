@@ -266,7 +266,7 @@ public class LineMapPropertyHelper {
 			StringBuffer buffer = new StringBuffer();
 			
 			while(i.hasNext()){
-				String k = (String) i.next();
+				String k = i.next();
 				Object value = fParameters.get(k);
 				if(value == null){
 					buffer.append(prefix).append(k);

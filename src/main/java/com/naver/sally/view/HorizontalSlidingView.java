@@ -398,7 +398,7 @@ public class HorizontalSlidingView extends ViewGroup {
                         // Positive gap means the view is scrolled right of the current page's
                         // origin. With width 1080 on page 2 at scrollX 1600, gap is -560, past
                         // half a page, so the previous page is chosen.
-                        int gap = (int) (getScrollX() - mCurPage * getViewWidth());
+                        int gap = getScrollX() - mCurPage * getViewWidth();
 
                         int nextPage = mCurPage;
                         if ((velocityX > SNAP_VELOCITY || gap < -getViewWidth() / 2) && mCurPage > 0) {

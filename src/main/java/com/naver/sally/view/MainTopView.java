@@ -147,7 +147,7 @@ public class MainTopView extends RelativeLayout implements View.OnClickListener 
 
         fContainer = (LinearLayout) findViewById(R.id.LinearLayout_main_top_view_container);
 
-        ftransparentBackground = (View) findViewById(R.id.View_main_top_view_transparentBackground);
+        ftransparentBackground = findViewById(R.id.View_main_top_view_transparentBackground);
         
         fMainMenuView = (RelativeLayout) findViewById(R.id.RelativeLayout_main_top_view_menu_btn);
         fMainMenuView.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class NCEditor extends EditText {
 	public boolean onTextContextMenuItem(int id) {
 		// Snapshot before super applies the menu item, so the paste handler knows the text as it
 		// was.
-		mQuery = (String) getText().toString();
+		mQuery = getText().toString();
 
 		boolean consumed = super.onTextContextMenuItem(id);
 

@@ -77,7 +77,7 @@ public class RouteMainTopView extends LinearLayout implements
 		fEscalator.setTag(RouteType.ESCALATOR);
 		fStairs.setTag(RouteType.STAIR);
 
-		fCloseView = (View) findViewById(R.id.LinearLayout_RouteMainTopView_route_top_close);
+		fCloseView = findViewById(R.id.LinearLayout_RouteMainTopView_route_top_close);
 		fCloseView.setOnClickListener(this);
 	}
 
@@ -126,7 +126,7 @@ public class RouteMainTopView extends LinearLayout implements
 	 */
 	public void setSelectByIndex(RouteType routeType) {
 		for (int i = 0; i < fRouteTypeView.length; i++) {
-			LinearLayout linearLayout = (LinearLayout) fRouteTypeView[i];
+			LinearLayout linearLayout = fRouteTypeView[i];
 			RouteType type = (RouteType) linearLayout.getTag();
 			if (type == routeType) {
 				linearLayout.setSelected(true);

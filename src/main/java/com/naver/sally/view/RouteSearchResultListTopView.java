@@ -46,7 +46,7 @@ public class RouteSearchResultListTopView extends RelativeLayout implements View
 		fRouteSearchType = (TextView)findViewById(R.id.TextView_RouteSearchResultListTopView_route_search_type);
 		fRouteSearchText = (TextView)findViewById(R.id.TextView_RouteSearchResultListTopView_route_search_text);
 		// Only clearEdit gets a click listener, so buttonId is always that view's id.
-		View clearView = (View)findViewById(R.id.clearEdit);
+		View clearView = findViewById(R.id.clearEdit);
 		clearView.setOnClickListener(this);
 	}
 

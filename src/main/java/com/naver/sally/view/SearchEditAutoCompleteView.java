@@ -113,7 +113,7 @@ public class SearchEditAutoCompleteView extends ListView implements View.OnClick
 		public String getItem(int position) {
 
 			// Assumes the model's items are Strings.
-			return (String) fAutoCompleteModel.getItems().get(position);
+			return fAutoCompleteModel.getItems().get(position);
 		}
 
 		@Override
@@ -144,8 +144,8 @@ public class SearchEditAutoCompleteView extends ListView implements View.OnClick
 			}
 
 			query = (TextView)view.getTag();
-			layout = (View)view.findViewById(R.id.Layout_SearchEditAutoCompleteCell);
-			bottomBox = (View)view.findViewById(R.id.View_SearchEditAutoCompleteCell_bottomBox);
+			layout = view.findViewById(R.id.Layout_SearchEditAutoCompleteCell);
+			bottomBox = view.findViewById(R.id.View_SearchEditAutoCompleteCell_bottomBox);
 
 			String autoCompleteQuery = getItem(position);
 			query.setText(autoCompleteQuery);

@@ -152,15 +152,15 @@ public class SearchResultDetailView extends LinearLayout implements SlidingDrawe
 		fPhoneText = (TextView) findViewById(R.id.TextView_SearchResultDetailView_PhoneNumber);
 		fUrlText = (TextView) findViewById(R.id.Button_SearchResultDetailView_Link);
 
-		fOptionDiv = (View) findViewById(R.id.View_SearchResultDetailView_option_div);
-		fBizhourDiv = (View) findViewById(R.id.View_SearchResultDetailView_bizhour_div);
-		fPhoneDiv = (View)findViewById(R.id.View_SearchResultDetailView_phone_div);
+		fOptionDiv = findViewById(R.id.View_SearchResultDetailView_option_div);
+		fBizhourDiv = findViewById(R.id.View_SearchResultDetailView_bizhour_div);
+		fPhoneDiv = findViewById(R.id.View_SearchResultDetailView_phone_div);
 		
 		fSeperator = findViewById(R.id.View_SearchResultDetailView_category_seperator);
 		fCateogryText = (TextView) findViewById(R.id.TextView_SearchResultDetailView_common_category);
 		
 		fShadowBorderView = findViewById(R.id.View_SearchResultDetailView_shadow_border);
-		fShadowView = (View)findViewById(R.id.View_SearchResultDetailView_shadow);
+		fShadowView = findViewById(R.id.View_SearchResultDetailView_shadow);
 		fScrollView = (DetailScrollView)findViewById(R.id.ScrollView_SearchResultDetailView_Content);
 		fScrollView.setOnScrollChangedListener(this);
 	}

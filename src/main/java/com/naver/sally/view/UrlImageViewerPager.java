@@ -67,7 +67,7 @@ public class UrlImageViewerPager extends ViewPager {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            UrlImageViewer imageViewer = (UrlImageViewer) fImageViewers.get(position);
+            UrlImageViewer imageViewer = fImageViewers.get(position);
             // Loading starts when a page is instantiated, so pages ViewPager builds ahead of
             // display begin fetching early.
             imageViewer.loadImage();

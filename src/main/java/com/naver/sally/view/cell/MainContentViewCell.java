@@ -47,7 +47,7 @@ public class MainContentViewCell extends LinearLayout {
 		this.fImageViewComplex = (ImageView) findViewById(R.id.ImageView_main_content_view_cell_IndoorImage);
 
 		this.fTextViewDistance = (TextView) findViewById(R.id.TextView_main_content_view_cell_Distance);
-		this.fViewDividerLine = (View) findViewById(R.id.View_main_content_view_cell_divider);
+		this.fViewDividerLine = findViewById(R.id.View_main_content_view_cell_divider);
 	}
 
 	public ImageView getComplexImageView() {

@@ -52,7 +52,7 @@ public class RouteListFloorCell extends LinearLayout {
 	private void init() {
 		LayoutInflater inflate = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflate.inflate(R.layout.route_list_floor_cell, this, true);
-		fRootView = (View) findViewById(R.id.LinearLayout_RouteListFloorCell_route_floor_guide);
+		fRootView = findViewById(R.id.LinearLayout_RouteListFloorCell_route_floor_guide);
 		fFloorView = (TextView) findViewById(R.id.TextView_RouteListFloorCell_route_floor_floor);
 		fGuideView = (TextView) findViewById(R.id.TextView_RouteListFloorCell_route_floor_floor_guide);
 		fDistanceTimeView = (TextView) findViewById(R.id.TextView_RouteListFloorCell_route_floor_floor_time);

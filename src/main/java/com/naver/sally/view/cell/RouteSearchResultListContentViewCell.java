@@ -63,7 +63,7 @@ public class RouteSearchResultListContentViewCell extends RelativeLayout impleme
 		fTileView = (TextView)findViewById(R.id.TextView_RouteSearchResultListContentViewCell_title);
         fFloorView = (TextView)findViewById(R.id.TextView_RouteSearchResultListContentViewCell_floor);
         fCategoryView = (TextView)findViewById(R.id.TextView_RouteSearchResultListContentViewCell_category);
-        fBorderView = (View)findViewById(R.id.View_RouteSearchResultListContentViewCell_border);
+        fBorderView = findViewById(R.id.View_RouteSearchResultListContentViewCell_border);
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public class SimpleNaviListCell extends LinearLayout {
         fStartEndGuideText = (TextView) this
                 .findViewById(R.id.TextView_SimpleNaviListCell_start_end_guide_text);
 
-        fGoalBorder = (View) this
+        fGoalBorder = this
                 .findViewById(R.id.View_SimpleNaviListCell_end_border);
 
         fFloorLayout = (LinearLayout) this
@@ -103,11 +103,11 @@ public class SimpleNaviListCell extends LinearLayout {
 
         tempLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) UIUtil.pxFromDp(65));
+                UIUtil.pxFromDp(65));
 
         // Adds a 22.5 dp gap below the guide area when the next row starts a new floor. Otherwise
         // the gap is 0.
-        int bottomOffset = (bNextFloorisFirst ?  (int) UIUtil.pxFromDp(22.5F) : 0);
+        int bottomOffset = (bNextFloorisFirst ?  UIUtil.pxFromDp(22.5F) : 0);
         tempLayoutParams.setMargins(0, 0, 0, bottomOffset);
 
         fGuideLayout.setLayoutParams(tempLayoutParams);
