@@ -403,8 +403,8 @@ public class NavigationController {
                 boolean dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                 // 초기 위치 이동시키되 안내는 다음층 도착만큼 남은 거리를 유지해야 함
                 mmResult.clxIdIndex = path.getB();
-                mmResult.setPosition(      (true == dir) ? (int)knots[0].x                 : (int)knots[knots.length-1].x,
-                                    (true == dir) ? (int)knots[0].y                 : (int)knots[knots.length-1].y,
+                mmResult.setPosition(      (true == dir) ? knots[0].x                 : knots[knots.length-1].x,
+                                    (true == dir) ? knots[0].y                 : knots[knots.length-1].y,
                                     nextCZrder,
                                     gzOrder,
                                     true);

@@ -119,7 +119,7 @@ public class RouteSupport {
 
         RouteResult.Path pathTemp = null;
         for (int i = startIndex; i < endIndex+1; i++) {
-            pathTemp = (RouteResult.Path) recRoute.getPath().get(i);
+            pathTemp = recRoute.getPath().get(i);
             Link link = Link.parse(network.readLink(pathTemp.getB(), pathTemp.getL()));
             nDistance += link.getLength();
         }

@@ -40,7 +40,7 @@ public class Link
             output.idNodeStart = buffer.getInt();
             output.idNodeEnd = buffer.getInt();
             output.length = buffer.getShort();
-            output.width = (short)buffer.getShort();
+            output.width = buffer.getShort();
             // Each knot takes 8 bytes (x int, then y int). For example, pointNum 3 consumes 24
             // bytes.
             output.pointNum = buffer.getShort();

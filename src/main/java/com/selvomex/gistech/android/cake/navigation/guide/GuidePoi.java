@@ -81,9 +81,9 @@ public class GuidePoi {
         // The offset is the straight-line distance from the route start to the first node when
         // guiding begins at path entry 0, and otherwise the current link's length. Each axis uses
         // the building's Clx meter factors.
-        RouteResult.RouteRecommend recRoute = (RouteResult.RouteRecommend) routeResult.getResult().getRoute().get(routeResult.getCurrentIndex());
+        RouteResult.RouteRecommend recRoute = routeResult.getResult().getRoute().get(routeResult.getCurrentIndex());
         RouteFloorInfo floorData = currentRouteInfo.getFloorData(0);
-        RouteResult.Path path = (RouteResult.Path) recRoute.getPath().get(floorData.guideIndex.start);
+        RouteResult.Path path = recRoute.getPath().get(floorData.guideIndex.start);
         Link linkCurrent = Link.parse(network.readLink(path.getB(), path.getL()));
         int distance = 0;
 
@@ -101,7 +101,7 @@ public class GuidePoi {
         int startRouteIdx = floorData.guideIndex.start;
         // This requires the first guide's first icon to have at least two points, with the second
         // one a ResultIconPath.
-        int endRouteIdx = ((ResultIconPath) pathGuide.guide.get(0).route.icons.get(0).points.get(1)).routeLinkIndexGoal;
+        int endRouteIdx = pathGuide.guide.get(0).route.icons.get(0).points.get(1).routeLinkIndexGoal;
         // preGId -1 leaves no previous POI to exclude. The search window is 100 to 2000 from the
         // start.
         getStraightPoi(100, 2000, startRouteIdx, endRouteIdx, distance, -1, recRoute, poiInfo);
@@ -117,7 +117,7 @@ public class GuidePoi {
         poiInfo.clear();
 
         for (int i = startRouteIdx; i < endRouteIdx + 1; i++ ) {
-            RouteResult.Path path = (RouteResult.Path) recRoute.getPath().get(i);
+            RouteResult.Path path = recRoute.getPath().get(i);
 
             ///< 시작 노드이면(역방향일경우) skip
             if (i != startRouteIdx) {
@@ -171,7 +171,7 @@ public class GuidePoi {
      *  guide_Poi 조회.<br>
      */
     public void getGuidePoint(int nGuideCode, int nStartRouteIdx, int nEndRouteIdx, int nUseAngle, RouteResult routeResult, PoiInfo poiInfo) {
-        RouteResult.RouteRecommend recRoute = (RouteResult.RouteRecommend) routeResult.getResult().getRoute().get(routeResult.getCurrentIndex());
+        RouteResult.RouteRecommend recRoute = routeResult.getResult().getRoute().get(routeResult.getCurrentIndex());
 
         // STRAIGHT uses only the backward search, with a 3000 candidate range that is never used
         // as a fallback.
@@ -220,7 +220,7 @@ public class GuidePoi {
 
                 // nEndRouteIdx - 1 is the original guide point. Its floor and building bound the
                 // forward walk.
-                RouteResult.Path path = (RouteResult.Path) recRoute.getPath().get(nEndRouteIdx - 1);
+                RouteResult.Path path = recRoute.getPath().get(nEndRouteIdx - 1);
                 Node nodeCur = Node.parse(network.readNode(path.getB(), path.getN()));
                 int nCurFloor = nodeCur.getBzOrder();
                 int nCurBuilding = path.getB();
@@ -228,7 +228,7 @@ public class GuidePoi {
 
                 int nSLen = 0;
                 for(nLastrIdx = nStartRouteIdx; nLastrIdx < pathCnt; nLastrIdx++) {
-                    path = (RouteResult.Path) recRoute.getPath().get(nLastrIdx);
+                    path = recRoute.getPath().get(nLastrIdx);
                     Link linkCur = Link.parse(network.readLink(path.getB(), path.getL()));
                     nodeCur = Node.parse(network.readNode(path.getB(), path.getN()));
                     nLen += linkCur.getLength();
@@ -278,7 +278,7 @@ public class GuidePoi {
         int nExtraDist = 0;
 
         for (int l = nEndRouteIdx; l >= nStartRouteIdx; l--) {
-            RouteResult.Path pathTest = (RouteResult.Path) recRoute.getPath().get(l);
+            RouteResult.Path pathTest = recRoute.getPath().get(l);
 
             ///< 첫 링크가 아닐때만 로직 수행
             if (l != nEndRouteIdx) {
@@ -362,7 +362,7 @@ public class GuidePoi {
         // nEndRouteIdx. On success the POI is marked as before the guide point.
         int idNode = 0;
 
-        RouteResult.Path pathGuide = (RouteResult.Path) recRoute.getPath().get(nEndRouteIdx);
+        RouteResult.Path pathGuide = recRoute.getPath().get(nEndRouteIdx);
         Node nodeGuide = Node.parse(network.readNode(pathGuide.getB(), pathGuide.getN()));
         int nGuideAngle = RouteSupport.getLinkAngle(pathGuide);
 

@@ -231,7 +231,7 @@ public class RouteGuide {
 		
 		if( NipsRouteType.NIPS_ROUTE_GO_START == mmResult.status ){
 			
-			RouteResult.Path path = (RouteResult.Path)route.getPath().get(mmResult.linkIndexRouteNum);
+			RouteResult.Path path = route.getPath().get(mmResult.linkIndexRouteNum);
 			Link curruntLink = Link.parse(network.readLink(path.getB(), path.getL()));		
 						
 			//외부 여부

@@ -111,7 +111,7 @@ public class MapMatchingContext implements NipsMapMatching
 
                     routeFloorInfoCurrent = nMMResult.routeFloorData.getFloorInfo(null, nMMResult.clxIdIndex, nMMResult.cZOrder, nMMResult.linkIndexRouteNum, 0, 0);
 
-                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.end);
+                    RouteResult.Path path = nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.end);
                     Link link = network.readLinkCache(path.getB(), path.getL());
                     boolean dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                     // When dir is true the path traverses the link in knot order, so the exit is
@@ -132,7 +132,7 @@ public class MapMatchingContext implements NipsMapMatching
                     indexRouteFloorNext = nMMResult.routeFloorData.getNextFloorStringAll(routeFloorInfoCurrent.routeFloorIndex);
                     if (indexRouteFloorNext > 0) {
                         routeFloorInfoNext = nMMResult.routeFloorData.getFloorData(indexRouteFloorNext);
-                        path = (RouteResult.Path) nMMResult.route.getPath().get(routeFloorInfoNext.routeIndex.start);
+                        path = nMMResult.route.getPath().get(routeFloorInfoNext.routeIndex.start);
                         link = network.readLinkCache(path.getB(), path.getL());
                         dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                         if (true == dir) {
@@ -164,7 +164,7 @@ public class MapMatchingContext implements NipsMapMatching
                     // passed.
                     nMMResult.routeFloorData.setRouteFloorPassed(nips.clxId, nips.cZOrder, nMMResult.linkIndexRouteNum);
                 } else if (NIPS_ROUTE_GO_START == prevState ){
-                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(nips.result.linkIndexRouteNum);
+                    RouteResult.Path path = nMMResult.route.getPath().get(nips.result.linkIndexRouteNum);
                     Link link = network.readLinkCache(path.getB(), path.getL());
                     if (!Config.useGuideNeverthelessOutDoor) {
                         if (link.isGround()) {
@@ -189,7 +189,7 @@ public class MapMatchingContext implements NipsMapMatching
 
                     routeFloorInfoCurrent = nMMResult.routeFloorData.getFloorInfo(null, nMMResult.clxIdIndex, nMMResult.cZOrder, nMMResult.linkIndexRouteNum, 0, 0);
 
-                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.end);
+                    RouteResult.Path path = nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.end);
                     Link link = network.readLinkCache(path.getB(), path.getL());
                     boolean dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                     if (true == dir) {
@@ -207,7 +207,7 @@ public class MapMatchingContext implements NipsMapMatching
                     indexRouteFloorNext = nMMResult.routeFloorData.getNextFloorStringAll(routeFloorInfoCurrent.routeFloorIndex);
                     if (indexRouteFloorNext > 0) {
                         routeFloorInfoNext = nMMResult.routeFloorData.getFloorData(indexRouteFloorNext);
-                        path = (RouteResult.Path) nMMResult.route.getPath().get(routeFloorInfoNext.routeIndex.start);
+                        path = nMMResult.route.getPath().get(routeFloorInfoNext.routeIndex.start);
                         link = network.readLinkCache(path.getB(), path.getL());
                         dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                         if (true == dir) {
@@ -275,7 +275,7 @@ public class MapMatchingContext implements NipsMapMatching
                     // Passing -1 as the link index looks up the route floor segment by the fix's
                     // floor. The distance is taken to that segment's entry knot.
                     routeFloorInfoCurrent = nMMResult.routeFloorData.getFloorInfo(nMMResult.route, nMMResult.clxIdIndex, nips.cZOrder, -1, 0, 0);
-                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.start);
+                    RouteResult.Path path = nMMResult.route.getPath().get(routeFloorInfoCurrent.routeIndex.start);
                     Link link = network.readLinkCache(path.getB(), path.getL());
                     boolean dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                     int startX, startY;
@@ -451,7 +451,7 @@ public class MapMatchingContext implements NipsMapMatching
                                 isCandidate = isBetweenFloors(nMMResult.cZOrder, cZOrderIndicateNext, nMMResult.prevNipsEvent.cZOrder, area.cZOrder);
                                 if (isCandidate) {
                                     indexLink = routeFloorInfoCurrent.guideIndex.end;
-                                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(indexLink);
+                                    RouteResult.Path path = nMMResult.route.getPath().get(indexLink);
                                     node = network.readNodeCache(nMMResult.clxIdIndex, path.getN());
 
                                     nMMResult.x = node.getX();
@@ -670,7 +670,7 @@ public class MapMatchingContext implements NipsMapMatching
                             distanceToNipsPoint = RouteSupport.distance(nips.mapPoint_x, nips.mapPoint_y, nMMResult.x, nMMResult.y, nMMResult.clx.getMeterX(), nMMResult.clx.getMeterY());
                         } else {
                             int sum = 0;
-                            RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(nMMResult.linkIndexRouteNum);
+                            RouteResult.Path path = nMMResult.route.getPath().get(nMMResult.linkIndexRouteNum);
                             Link link = network.readLinkCache(path.getB(), path.getL());
                             boolean dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                             int endX, endY;
@@ -691,7 +691,7 @@ public class MapMatchingContext implements NipsMapMatching
                             // current and the candidate links.
                             sum += RouteSupport.sumLinkLength(nMMResult.route, nMMResult.linkIndexRouteNum + 1, nips.result.linkIndexRouteNum);
 
-                            path = (RouteResult.Path) nMMResult.route.getPath().get(nips.result.linkIndexRouteNum);
+                            path = nMMResult.route.getPath().get(nips.result.linkIndexRouteNum);
                             link = network.readLinkCache(path.getB(), path.getL());
                             dir = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
                             int prevStartX,prevStartY;
@@ -755,7 +755,7 @@ public class MapMatchingContext implements NipsMapMatching
 
             {
                 for (int i = startRouteIndex; i < endRouteIndex + 1; i++) {
-                    RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(i);
+                    RouteResult.Path path = nMMResult.route.getPath().get(i);
                     Link link = network.readLinkCache(path.getB(), path.getL());
 
                     if (true == nMMResult.routeFloorData.isDiscardLink(i, link.getLength())) {
@@ -845,7 +845,7 @@ public class MapMatchingContext implements NipsMapMatching
                     }
 
                     NipsResult candidateNip = candidateNips.get(selectIndex);
-                    RouteResult.Path pathNext = (RouteResult.Path) nMMResult.route.getPath().get(candidateNip.linkIndexRouteNum);
+                    RouteResult.Path pathNext = nMMResult.route.getPath().get(candidateNip.linkIndexRouteNum);
                     Link linkNext = network.readLinkCache(pathNext.getB(), pathNext.getL());
                     boolean dir = RouteSupport.getDirection(pathNext.getN(), linkNext.getIdNodeStart(), linkNext.getIdNodeEnd());
 
@@ -878,7 +878,7 @@ public class MapMatchingContext implements NipsMapMatching
                     int minDistanceWidth = 0;
 
                     for (int i = 0; i < candidateCount; i++) {
-                        RouteResult.Path path = (RouteResult.Path) nMMResult.route.getPath().get(candidateNips.get(i).linkIndexRouteNum);
+                        RouteResult.Path path = nMMResult.route.getPath().get(candidateNips.get(i).linkIndexRouteNum);
                         Link link = network.readLinkCache(path.getB(), path.getL());
                         if (maxWidth < link.getWidth()) {
                             maxWidth = link.getWidth();

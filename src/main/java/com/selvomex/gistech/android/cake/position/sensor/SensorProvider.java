@@ -86,7 +86,7 @@ public class SensorProvider implements PositioningProvider {
 
 			if (true == running) {
 				for (Iterator<Sensor> iterator = sensors.iterator(); iterator.hasNext();) {
-					Sensor sensor = (Sensor) iterator.next();
+					Sensor sensor = iterator.next();
 					if (false == sensorManager.registerListener(sensorStorage, sensor, SensorManager.SENSOR_DELAY_NORMAL)) {
 						running = false; // TODO : sensor register가 실패한 센서를 delete하고 startProvider를 다시 call해보는 graceful degradation이 필요할지???
 						break;
@@ -114,7 +114,7 @@ public class SensorProvider implements PositioningProvider {
 				sensorStorage.setRunning(false);
 				thread = null;
 				for (Iterator<Sensor> iterator = sensors.iterator(); iterator.hasNext();) {
-					Sensor sensor = (Sensor) iterator.next();
+					Sensor sensor = iterator.next();
 					try {
 						// Errors are ignored so every sensor still gets an unregister attempt.
 						sensorManager.unregisterListener(sensorStorage, sensor);

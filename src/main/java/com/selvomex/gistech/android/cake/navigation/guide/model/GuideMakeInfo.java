@@ -38,7 +38,7 @@ public class GuideMakeInfo {
     }
 
     public void setData(int pathIndex) {
-        this.path = (RouteResult.Path) selectedRoute.getPath().get(pathIndex);
+        this.path = selectedRoute.getPath().get(pathIndex);
 
         this.link = Link.parse(network.readLink(path.getB(), path.getL()));
         this.sNode = Node.parse(network.readNode(path.getB(), link.getIdNodeStart()));

@@ -76,7 +76,7 @@ public class MeasureWalkMovable implements MeasureMapMatching {
 				// Route links are consumed in order from the current link up to the last guide
 				// link of this floor section. The position never passes that last link.
 				for(int dl = mmResult.linkIndexRouteNum; dl <= routeFloorInfo.guideIndex.end; dl++) {
-					RouteResult.Path path = (RouteResult.Path)route.getPath().get(dl);
+					RouteResult.Path path = route.getPath().get(dl);
 					Link link = this.network.readLinkCache(path.getB(), path.getL());
 					// Discarded links are skipped and do not consume any of the move distance.
 					if(true == routeFloorData.isDiscardLink(dl, link.getLength())) {

@@ -55,7 +55,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 			// Coming from off-route, the position snaps to the section's first link start only if
 			// the nips point is close enough.
 			if(NipsRouteType.NIPS_ROUTE_OUT == mmResult.prevStatus) {
-				RouteResult.Path path = (RouteResult.Path)mmResult.route.getPath().get(routeFloorInfo.guideIndex.start);
+				RouteResult.Path path = mmResult.route.getPath().get(routeFloorInfo.guideIndex.start);
 				Link link = this.network.readLinkCache(path.getB(), path.getL());
 				boolean linkDirection = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
 				int lSx = 0; 
@@ -78,7 +78,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 					mmResult.setPosition(true == linkDirection ? knots[0].x : knots[knots.length-1].x , true == linkDirection ? knots[0].y : knots[knots.length-1].y, event.cZOrder, event.gZOrder, true);
 					mmResult.linkIndexRouteNum = routeFloorInfo.guideIndex.start;
 					mmResult.linkIndex = path.getL();
-					mmResult.linkAngle = RouteSupport.getLinkAngle((RouteResult.Path)route.getPath().get(mmResult.linkIndexRouteNum)); 
+					mmResult.linkAngle = RouteSupport.getLinkAngle(route.getPath().get(mmResult.linkIndexRouteNum)); 
 				} else {
 					// If the point is too far, the event's own matched result is used. Without
 					// one, the state is kept and no log is written.
@@ -88,14 +88,14 @@ public class NipsFloorMovable implements NipsMapMatching {
 					mmResult.setPosition(event.result.resultX, event.result.resultY, event.cZOrder, event.gZOrder, true);
 					mmResult.linkIndexRouteNum = event.result.linkIndexRouteNum;
 					mmResult.linkIndex = event.result.linkIndex;
-					mmResult.linkAngle = RouteSupport.getLinkAngle((RouteResult.Path)route.getPath().get(mmResult.linkIndexRouteNum)); 
+					mmResult.linkAngle = RouteSupport.getLinkAngle(route.getPath().get(mmResult.linkIndexRouteNum)); 
 				}
 			} else if((NipsRouteType.NIPS_ROUTE_ING_MOVEMENT != mmResult.prevStatus) && (NipsRouteType.NIPS_ROUTE_IN != mmResult.prevStatus)) {
 				if(NipsRouteType.NIPS_ROUTE_DIFFERENT_FLOOR == mmResult.prevStatus) {
 					// Arriving from a different floor, the position snaps only when this section
 					// is still to go. Otherwise it is unchanged but still logged.
 					if(true == routeFloorInfo.toGo) {
-						RouteResult.Path path = (RouteResult.Path)route.getPath().get(routeFloorInfo.guideIndex.start);
+						RouteResult.Path path = route.getPath().get(routeFloorInfo.guideIndex.start);
 						Link link = this.network.readLinkCache(path.getB(), path.getL());
 						Point knots[] = link.getKnots();
 						boolean linkDirection = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
@@ -103,7 +103,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 						mmResult.setPosition(true == linkDirection ? knots[0].x : knots[knots.length-1].x , true == linkDirection ? knots[0].y : knots[knots.length-1].y, event.cZOrder, event.gZOrder, true);
 						mmResult.linkIndexRouteNum = routeFloorInfo.guideIndex.start;
 						mmResult.linkIndex = path.getL();
-						mmResult.linkAngle = RouteSupport.getLinkAngle((RouteResult.Path)route.getPath().get(mmResult.linkIndexRouteNum)); 
+						mmResult.linkAngle = RouteSupport.getLinkAngle(route.getPath().get(mmResult.linkIndexRouteNum)); 
 					}
 				} else {
 					// Any other status uses the raw nips point with angle 0.
@@ -113,7 +113,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 			} else {
 				// While in route or moving, the position always snaps to the start of the
 				// section's first guide link, with no distance check.
-				RouteResult.Path path = (RouteResult.Path)route.getPath().get(routeFloorInfo.guideIndex.start);
+				RouteResult.Path path = route.getPath().get(routeFloorInfo.guideIndex.start);
 				Link link = this.network.readLinkCache(path.getB(), path.getL());
 				Point knots[] = link.getKnots();
 				boolean linkDirection = RouteSupport.getDirection(path.getN(), link.getIdNodeStart(), link.getIdNodeEnd());
@@ -121,7 +121,7 @@ public class NipsFloorMovable implements NipsMapMatching {
 				mmResult.setPosition(true == linkDirection ? knots[0].x : knots[knots.length-1].x , true == linkDirection ? knots[0].y : knots[knots.length-1].y, event.cZOrder, event.gZOrder, true);
 				mmResult.linkIndexRouteNum = routeFloorInfo.guideIndex.start;
 				mmResult.linkIndex = path.getL();
-				mmResult.linkAngle = RouteSupport.getLinkAngle((RouteResult.Path)route.getPath().get(mmResult.linkIndexRouteNum)); 
+				mmResult.linkAngle = RouteSupport.getLinkAngle(route.getPath().get(mmResult.linkIndexRouteNum)); 
 			}
 			NaviLog.i(TAG, "[NipsFloorMovable.moveNips]층 이동 : 층="+mmResult.floor+">>"+event.cZOrder+", 좌표=("+mmResult.x+","+mmResult.y+"), 각도(degree)="+mmResult.linkAngle);
 		}

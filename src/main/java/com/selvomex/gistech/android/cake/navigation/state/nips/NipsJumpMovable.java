@@ -74,7 +74,7 @@ public class NipsJumpMovable implements NipsMapMatching {
         }
 
         // The start node of the farther link anchors the distance measured along the route.
-        RouteResult.Path prevLink = (RouteResult.Path) route.getPath().get(minIndex);
+        RouteResult.Path prevLink = route.getPath().get(minIndex);
 		Node minNode = network.readNodeCache(prevLink.getB(), RouteSupport.getNodeIndexStart(prevLink.getB(), prevLink.getL(), prevLink.getN()));
 
         /* 링크간에 점프되는 거리와 중간링크 거리값을 합해서 계산 */
@@ -86,7 +86,7 @@ public class NipsJumpMovable implements NipsMapMatching {
                     mmResult.clx.getMeterX(), mmResult.clx.getMeterY());
 
             // 다음 NIPS Point : 계측좌표에서 이전 매칭짐의 다음링크의 종료점과의 거리
-            prevLink = (RouteResult.Path) route.getPath().get(maxIndex);
+            prevLink = route.getPath().get(maxIndex);
             minNode = network.readNodeCache(prevLink.getB(), prevLink.getN());
             int msrDistNext = RouteSupport.distance(nipsResult.resultX, nipsResult.resultY, minNode.getX(), minNode.getY(), mmResult.clx.getMeterX(), mmResult.clx.getMeterY());
 
@@ -104,7 +104,7 @@ public class NipsJumpMovable implements NipsMapMatching {
             int msrDistPrev = RouteSupport.distance(minNode.getX(), minNode.getY(), minX, minY, mmResult.clx.getMeterX(), mmResult.clx.getMeterY());
 
             // 뒤쪽 점 : 해당 링크의 종료점과의 거리
-            prevLink = (RouteResult.Path) route.getPath().get(maxIndex);
+            prevLink = route.getPath().get(maxIndex);
             minNode = network.readNodeCache(prevLink.getB(), prevLink.getN());
             int msrDistNext = RouteSupport.distance(maxX, maxY, minNode.getX(), minNode.getY(), mmResult.clx.getMeterX(), mmResult.clx.getMeterY());
 
@@ -118,7 +118,7 @@ public class NipsJumpMovable implements NipsMapMatching {
         int index = maxIndex+1;
 
         while(index < minIndex) {
-            prevLink = (RouteResult.Path) route.getPath().get(index);
+            prevLink = route.getPath().get(index);
 			Link link = network.readLinkCache(prevLink.getB(), prevLink.getL());
             msrDistTotal += link.getLength();
 
@@ -177,7 +177,7 @@ public class NipsJumpMovable implements NipsMapMatching {
         }
 
         // 현재 링크의 방향각 계산
-        prevLink = (RouteResult.Path) route.getPath().get(mmResult.linkIndexRouteNum);
+        prevLink = route.getPath().get(mmResult.linkIndexRouteNum);
         mmResult.linkAngle = RouteSupport.getLinkAngle(prevLink);
 
             NaviLog.i(TAG, "[NipsJumpMovable.moveNips] 점프이동 : 층=" + mmResult.floor + ", 좌표=(" + mmResult.x + "," + mmResult.y + ")"

@@ -34,7 +34,7 @@ public class Policy2 {
 	public Policy2() {
 		bestNips = new NipsEvent();
 		// Double.MIN_VALUE is the smallest positive double, not a negative one.
-		bestNips.score = (double) Double.MIN_VALUE;
+		bestNips.score = Double.MIN_VALUE;
 		bestNips.policyAccuracy = Integer.MAX_VALUE;
 	}
 
