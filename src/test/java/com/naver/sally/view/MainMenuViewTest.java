@@ -84,7 +84,7 @@ public class MainMenuViewTest {
                 shadowOf((WebView) page.findViewById(R.id.WebView_about_webview_activity)).getLastLoadedUrl());
     }
 
-    /** Also issue 4's check: the screen's layout inflates and each view its code looks up is there. */
+    /** Also checks that the screen's layout inflates and each view its code looks up is there. */
     @Test
     public void aboutShowsBothVersionsOffersTheUpdateAndOpensTheTerms() {
         LineMapPreferences.setLatestVersion("1.0.1"); // as the notice server announces it
