@@ -323,7 +323,8 @@ public class GLMesh {
 	private GL11 fGL;
 	private AABBox fBox;
 	/**
-	 * Buffers of finalized meshes, each entry {GL11, int[]}, deleted on the next draw with that GL.
+	 * Buffers of finalized meshes and route paths, each entry {GL11, int[]}, deleted on the next
+	 * draw with that GL.
 	 */
 	private static final List<Object[]> sPendingDeletes = new ArrayList<Object[]>();
 
@@ -418,17 +419,25 @@ public class GLMesh {
 
 	private void queueDeletes(List<GLMeshPart> parts) {
 		if (parts != null) {
-			synchronized (sPendingDeletes) {
-				for (GLMeshPart part : parts) {
-					if (part.fVBO != null) {
-						sPendingDeletes.add(new Object[] { fGL, part.fVBO });
-					}
+			for (GLMeshPart part : parts) {
+				if (part.fVBO != null) {
+					deleteLater(fGL, part.fVBO);
 				}
 			}
 		}
 	}
 
-	private static void deletePending(GL11 gl) {
+	/**
+	 * Hands buffers made on gl to the next deletePending with that GL, for finalizers, whose
+	 * thread has no GL context.
+	 */
+	public static void deleteLater(GL11 gl, int[] vbo) {
+		synchronized (sPendingDeletes) {
+			sPendingDeletes.add(new Object[] { gl, vbo });
+		}
+	}
+
+	public static void deletePending(GL11 gl) {
 		synchronized (sPendingDeletes) {
 			for (int i = sPendingDeletes.size() - 1; i >= 0; i--) {
 				Object[] entry = sPendingDeletes.get(i);

@@ -5,6 +5,7 @@ import android.graphics.Region;
 
 import com.naver.map.gl.GLMapContext;
 import com.naver.map.gl.GLMapView;
+import com.naver.map.gl.GLMesh;
 import com.naver.map.gl.GLSectorLoadingContext;
 import com.naver.map.gl.GLViewState;
 import com.naver.maroon.feature.Feature;
@@ -39,10 +40,6 @@ public class GLRoutePath extends GLFloatingRenderable {
 	protected List<Segment> fSegments;
 	private GL11 fGL;
 	private int[] fVBO;
-	/**
-	 * Buffers of finalized paths, each entry {GL11, int[]}, deleted by the next getVBO with that GL.
-	 */
-	private static final List<Object[]> sPendingDeletes = new ArrayList<Object[]>();
 	protected float[] fColor;
 	protected Envelope fBoundingBox;
 
@@ -291,16 +288,7 @@ public class GLRoutePath extends GLFloatingRenderable {
 	 * the next render rebuilds them.
 	 */
 	protected int[] getVBO(GL11 gl) {
-		synchronized (sPendingDeletes) {
-			for (int i = sPendingDeletes.size() - 1; i >= 0; i--) {
-				Object[] entry = sPendingDeletes.get(i);
-				if (entry[0] == gl) {
-					int[] vbo = (int[]) entry[1];
-					gl.glDeleteBuffers(vbo.length, vbo, 0);
-					sPendingDeletes.remove(i);
-				}
-			}
-		}
+		GLMesh.deletePending(gl);
 		int[] result = null;
 		if (fVBO != null) {
 			result = fVBO;
@@ -406,11 +394,9 @@ public class GLRoutePath extends GLFloatingRenderable {
 
 	@Override
 	protected void finalize() {
-		// The finalizer thread has no GL context, so the buffers are handed to the next getVBO.
+		// The finalizer thread has no GL context, so the buffers are handed to the next draw.
 		if (fGL != null && fVBO != null) {
-			synchronized (sPendingDeletes) {
-				sPendingDeletes.add(new Object[] { fGL, fVBO });
-			}
+			GLMesh.deleteLater(fGL, fVBO);
 		}
 	}
 
