@@ -30,20 +30,19 @@ public class FusedLocationProviderApi {
 	/** Updates from every provider of the platform, until the client disconnects. */
 	public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
 		final LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-		final int connection = client.getConnectionCount();
-		android.location.LocationListener forward = new android.location.LocationListener() {
+		final android.location.LocationListener forward = new android.location.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
-				if (client.isConnected() && client.getConnectionCount() == connection) {
-					listener.onLocationChanged(location);
-				}
-				else {
-					// A disconnected client has no requests left, and a reconnected one keeps none
-					// from before.
-					lm.removeUpdates(this);
-				}
+				listener.onLocationChanged(location);
 			}
 		};
+		// A disconnected client has no requests left.
+		client.addOnDisconnect(new Runnable() {
+			@Override
+			public void run() {
+				lm.removeUpdates(forward);
+			}
+		});
 		for (String provider : lm.getAllProviders()) {
 			lm.requestLocationUpdates(provider, request.fInterval, request.fSmallestDisplacement, forward, client.getContext().getMainLooper());
 		}

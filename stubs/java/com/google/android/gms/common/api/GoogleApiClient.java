@@ -54,7 +54,7 @@ public class GoogleApiClient {
 	private final List<Api> fApis;
 	private boolean fConnecting;
 	private boolean fConnected;
-	private int fConnections;
+	private final List<Runnable> fOnDisconnect = new ArrayList<Runnable>();
 
 	private GoogleApiClient(Builder builder) {
 		fContext = builder.fContext;
@@ -86,7 +86,6 @@ public class GoogleApiClient {
 					return;
 				}
 				fConnected = true;
-				fConnections++;
 				fCallbacks.onConnected(null);
 			}
 		});
@@ -95,11 +94,15 @@ public class GoogleApiClient {
 	public void disconnect() {
 		fConnecting = false;
 		fConnected = false;
+		for (Runnable action : fOnDisconnect) {
+			action.run();
+		}
+		fOnDisconnect.clear();
 	}
 
-	/** How many times the client has connected; requests of an earlier connection are gone. */
-	public int getConnectionCount() {
-		return fConnections;
+	/** Runs once, when the client next disconnects: the location stand-in ends its requests so. */
+	public void addOnDisconnect(Runnable action) {
+		fOnDisconnect.add(action);
 	}
 
 	public boolean isConnected() {
