@@ -647,7 +647,7 @@ public class SQLHelper {
                     case '%':
                         Expression next = parseExpression(sql, st, tok, current, c, r);
 
-                        if (prev != null && isReverseOrderOp(prevOp)) {
+                        if (prev != null) {
                             current = getTempBinExp(current, c, next);
                             return current;
                         }
@@ -675,9 +675,25 @@ public class SQLHelper {
         if (exp2 instanceof TempBinExp) {
             TempBinExp temp = (TempBinExp) exp2;
 
-            if (expression instanceof StackBinaryExpression) {
+            if (expression instanceof StackBinaryExpression || !isReverseOrderOp(temp.fOp)) {
                 expression.setExpression2(temp.getExpression1());
                 expression1 = buildExp(getBinaryExpression(expression, temp.fOp, temp.getExpression2()));
+            }
+            else {
+                // after + or -, the run of *, / and % is built first, then the chain goes on from left to right
+                Expression run = temp.getExpression1();
+                while (isReverseOrderOp(temp.fOp) && temp.getExpression2() instanceof TempBinExp) {
+                    TempBinExp rest = (TempBinExp) temp.getExpression2();
+                    run = getBinaryExpression(run, temp.fOp, rest.getExpression1());
+                    temp = rest;
+                }
+                if (isReverseOrderOp(temp.fOp)) {
+                    expression.setExpression2(getBinaryExpression(run, temp.fOp, temp.getExpression2()));
+                }
+                else {
+                    expression.setExpression2(run);
+                    expression1 = buildExp(getBinaryExpression(expression, temp.fOp, temp.getExpression2()));
+                }
             }
         }
 

@@ -79,6 +79,8 @@ public class SQLHelperTest {
         assertEquals(20.0, SQLHelper.parseExpression("(2 + 3) * 4").evaluate(null));
         assertEquals(5.0, SQLHelper.parseExpression("100 / 10 / 2").evaluate(null));
         assertEquals(6.0, SQLHelper.parseExpression("7 % 4 * 2").evaluate(null));
+        assertEquals(5.0, SQLHelper.parseExpression("10 - 3 - 2").evaluate(null));
+        assertEquals(3.0, SQLHelper.parseExpression("10 - 2 * 3 - 1").evaluate(null));
 
         Expression exp = SQLHelper.parseExpression("floor * 10 + 1");
         assertEquals("((\"floor\" * 10) + 1)", SQLHelper.encodeExpression(exp));
