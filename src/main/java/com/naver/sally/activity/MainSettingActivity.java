@@ -321,7 +321,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 				fLastX = event.getX();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The toggle waits until the location agreement check reports back. A refusal
-				// always leaves the box unchecked.
+				// always leaves the box unchecked. dx is taken now, as the event is recycled after
+				// this call.
+				final float dx = event.getX() - fLastX;
 				checkNeedToShowLocationAgreeDialog(new UserAgreeEventListener() {
 					@Override
 					public void onDisagree() {
@@ -330,7 +332,6 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onAgree() {
-						final float dx = event.getX() - fLastX;
 						// Movement under 10 dp counts as a tap and flips the box. A longer drag
 						// sets the box by direction whatever its current state, so a 40 px move to
 						// the left unchecks it if that is 10 dp or more. dx is truncated to whole

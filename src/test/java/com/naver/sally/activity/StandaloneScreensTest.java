@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -52,13 +53,18 @@ public class StandaloneScreensTest {
 
     @Test
     public void settingsTurnTheReminderOffAndOpenTheMapDataTabs() throws Exception {
-        LineMapPreferences.setLocationServiceAllow(1);
+        LineMapPreferences.setLocationServiceAllow(0);
         // The reminder asks for the device's high-accuracy location.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
         View reminder = settings.findViewById(R.id.CheckBox_main_setting_view_geofence);
         reminder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        reminder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0);
+        reminder.dispatchTouchEvent(up);
+        // The tap waits for the agreement; meanwhile its event is recycled and the next touch reuses it.
+        up.recycle();
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 5, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.LinearLayout_user_location_agree_dialog_Confirm).performClick();
         assertFalse(LineMapPreferences.isAllowedGeofence());
 
         settings.findViewById(R.id.RelativeLayout_main_setting_view_map_manager).performClick();
