@@ -66,7 +66,7 @@ public class RGLineInfo {
      * does not call setDrawArrow. All three branches use the same colour.
      */
     public void build() {
-        if ("dash".equalsIgnoreCase(fMode)) {
+        if ("ground".equalsIgnoreCase(fMode)) {
             GLRoutePath rp = new GLRoutePath();
             rp.setGroupZOrder(fZOrder);
             rp.setPoints(fPoints);
@@ -74,7 +74,7 @@ public class RGLineInfo {
             rp.setDrawArrow(false);
             rp.build();
             fRoutePath = rp;
-        } else if ("ground".equalsIgnoreCase(fMode)) {
+        } else if ("dash".equalsIgnoreCase(fMode)) {
             GLDashRoutePath rp = new GLDashRoutePath();
             rp.setGroupZOrder(fZOrder);
             rp.setPoints(fPoints);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.naver.map.gl.floating.GLDashRoutePath;
 import com.naver.sally.data.ChunkDataManager;
 import com.naver.sally.db.RecentSearchDBManager;
 import com.naver.sally.location.LineMapLocationManager;
@@ -31,6 +32,7 @@ import com.naver.sally.model.LocalSearchModels;
 import com.naver.sally.model.LocalSearchModels.Message.Result.LocalSearchModel;
 import com.naver.sally.model.RecentSearchModels.RecentSearchModel;
 import com.naver.sally.preference.LineMapPreferences;
+import com.naver.sally.rg.RGLineInfo;
 import com.naver.sally.rg.RGStatic;
 import com.naver.sally.task.RequestInfo;
 import com.naver.sally.view.NCSearchText;
@@ -140,6 +142,10 @@ public class RouteAndShareTest {
 		// Guidance: the card shown follows each position, first near the cafe, then on B1F.
 		cells.getChildAt(0).performClick();
 		RouteResultMapActivity guidance = Robolectric.buildActivity(RouteResultMapActivity.class, next()).setup().get();
+		// The walk from the start onto the route is drawn dashed.
+		RGLineInfo approach = RGStatic.sRGResult.getFloors().get(0).getLineInfos().get(0);
+		assertEquals("dash", approach.getMode());
+		assertEquals(GLDashRoutePath.class, approach.getRoutePath().getClass());
 		SlidingBottomView cards = (SlidingBottomView) guidance.findViewById(R.id.SlidingBottomView_SimpleNaviTopView_view);
 		LineMapPreferences.setLocationServiceAllow(1);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
