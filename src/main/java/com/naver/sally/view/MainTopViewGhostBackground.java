@@ -59,6 +59,7 @@ public class MainTopViewGhostBackground extends View {
 
 	public void setDraewerTop(int top) {
 		this.currentTop = top;
+		invalidate();
 	}
 
 	/**
