@@ -49,6 +49,11 @@ public class TownNode extends ContainerNode<CityNode, GroupNode> {
     }
 
     @Override
+    public String getTownId() {
+	return getId();
+    }
+
+    @Override
     public void accept(NodeVisitor nv) {
 	nv.accept(this);
 	Iterator<GroupNode> iterator = getChildren().iterator();
