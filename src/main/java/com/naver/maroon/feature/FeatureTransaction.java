@@ -42,7 +42,7 @@ public interface FeatureTransaction extends DataTransaction
 
 	long getNumFeatures(String featureTypeName) throws Exception;
 
-	FeatureIterator getFeatures(String featureTypeName, Envelope boundingBox, Filter filter, long[] propertyNames)
+	FeatureIterator getFeatures(String featureTypeName, Envelope boundingBox, Filter filter, long[] limit)
 			throws Exception;
 
 	CoordinateReferenceSystem getCRS(String featureTypeName) throws Exception;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.naver.map.nml.NMLComplexGroup;
 import com.naver.maroon.feature.Feature;
 import com.naver.maroon.feature.FeatureIterator;
+import com.naver.maroon.feature.FeatureTransaction;
 import com.naver.maroon.nml.layer.NMLFeatureLayer;
 import com.vividsolutions.jts.geom.Envelope;
 
@@ -56,6 +57,16 @@ public class ChunkDataManagerTest {
 		}
 		assertEquals(Integer.valueOf(3), counts.get("SPACE"));
 		assertEquals(Integer.valueOf(17), counts.get("POI"));
+		// A limit of {offset, count} pages the POI: 17 in all.
+		FeatureTransaction poi = new DataProvider().getFeatureStore(GROUP, 1).createTransaction(true);
+		assertEquals(5, count(poi.getFeatures("POI", null, null, new long[] { 10, 5 })));
+		assertEquals(2, count(poi.getFeatures("POI", null, null, new long[] { 15, 5 })));
 		assertTrue(new File(cdm.getNBPDir(GROUP), "route").isFile());
+	}
+
+	private static int count(FeatureIterator features) throws Exception {
+		int count = 0;
+		for (; features.hasNext(); features.next()) count++;
+		return count;
 	}
 }

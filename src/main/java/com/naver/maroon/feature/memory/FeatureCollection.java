@@ -209,6 +209,7 @@ public class FeatureCollection
         private Feature fNextFeature;
         private Filter fFilter;
         private long[] fLimit;
+        private long fMatched;
         private Iterator fIter;
 
         @SuppressWarnings("unchecked")
@@ -256,12 +257,15 @@ public class FeatureCollection
             Feature nextFeature = fNextFeature;
             fNextFeature = null;
 
-            while(fIter.hasNext())
+            // A limit is {offset, count}: the first offset matches are skipped, and at most count
+            // follow.
+            while(fIter.hasNext() && (fLimit == null || fMatched < fLimit[0] + fLimit[1]))
             {
                 Feature feature = (Feature)fIter.next();
 
                 if(fFilter == null || fFilter.evaluate(feature))
                 {
+                    if(fLimit != null && fMatched++ < fLimit[0]) continue;
                     fNextFeature = feature;
                     break;
                 }
