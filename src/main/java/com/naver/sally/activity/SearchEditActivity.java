@@ -297,6 +297,12 @@ public class SearchEditActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RecentSearchDBManager.getInstance().removeObserver(this);
+    }
+
+    @Override
     public void onUpdateDB(final RecentSearchDBManager dbManager) {
 
         // Recent searches are filtered by complex. A null complexId is passed through when neither
