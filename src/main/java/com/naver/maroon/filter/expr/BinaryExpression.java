@@ -49,9 +49,16 @@ public abstract class BinaryExpression extends Expression {
      * The visitor sees this expression before its two operands.
      */
     public void accept(ExpressionVisitor visitor) {
-        visitor.visit(this);
+        visit(visitor);
         fExpression1.accept(visitor);
         fExpression2.accept(visitor);
+    }
+
+    /**
+     * Calls the visitor's method for this class; each operator overrides it with its own.
+     */
+    protected void visit(ExpressionVisitor visitor) {
+        visitor.visit(this);
     }
 
     public int hashCode() {

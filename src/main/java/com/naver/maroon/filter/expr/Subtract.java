@@ -14,4 +14,8 @@ public class Subtract extends BinaryExpression {
     protected Object evaluate(double num1, double num2) {
         return num1 - num2;
     }
+
+    protected void visit(ExpressionVisitor visitor) {
+        visitor.visit(this);
+    }
 }
