@@ -1,6 +1,7 @@
 package com.naver.maroon.nml.style;
 
 import com.naver.maroon.nml.NMLSpec;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 /**
  * 
@@ -10,8 +11,7 @@ import com.naver.maroon.nml.NMLSpec;
 public class NMLPolygonSymbolizer extends NMLLineSymbolizer {
    private static final long serialVersionUID = 6435445133738690016L;
    /**
-    * Adds a fill to the inherited stroke. The inherited accept visits only the stroke info and
-    * offset, not this fill.
+    * Adds a fill to the inherited stroke.
     */
    @NMLSpec(updateListener = true)
    private NMLFillInfo fFillInfo;
@@ -23,6 +23,12 @@ public class NMLPolygonSymbolizer extends NMLLineSymbolizer {
 
    public NMLFillInfo getFillInfo() {
       return fFillInfo;
+   }
+
+   @Override
+   public void accept(NMLVisitor visitor) {
+      super.accept(visitor);
+      accept(visitor, fFillInfo);
    }
 
 }

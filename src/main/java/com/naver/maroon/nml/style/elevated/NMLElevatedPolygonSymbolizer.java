@@ -4,6 +4,7 @@ import com.naver.maroon.filter.expr.Literal;
 import com.naver.maroon.nml.NMLSpec;
 import com.naver.maroon.nml.style.NMLFillInfo;
 import com.naver.maroon.nml.style.NMLStrokeInfo;
+import com.naver.maroon.nml.util.NMLVisitor;
 
 /**
  * Adds a fill to the elevated line style. Stroke, Z and opacity come from the parent.
@@ -28,10 +29,17 @@ public class NMLElevatedPolygonSymbolizer extends NMLElevatedLineSymbolizer {
 
 	public void setFillInfo(NMLFillInfo fillInfo) {
 		fFillInfo = fillInfo;
+		fireNMLChange();
 	}
 
 	public NMLFillInfo getFillInfo() {
 		return fFillInfo;
+	}
+
+	@Override
+	public void accept(NMLVisitor visitor) {
+		super.accept(visitor);
+		accept(visitor, fFillInfo);
 	}
 	
 }
