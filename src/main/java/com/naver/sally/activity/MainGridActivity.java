@@ -30,6 +30,7 @@ import com.naver.sally.location.UserAgreeEventListener;
 import com.naver.sally.model.CategoryModelList;
 import com.naver.sally.model.LocalSearchModels.Message.Result.LocalSearchModel;
 import com.naver.sally.model.LocationModel;
+import com.naver.sally.model.ParcelableLocalSearchModels.ParcelableMessage.ParcelableResult.ParcelableLocalSearchModel;
 import com.naver.sally.task.RequestCategoryListTask;
 import com.naver.sally.util.AsyncTask;
 import com.naver.sally.util.UIUtil;
@@ -85,7 +86,21 @@ public class MainGridActivity extends BaseActivity implements MainTopView.MainTo
         if (savedInstanceState == null) {
             searchDefaultTown();
             handleIntent(getIntent());
+        } else {
+            fTownTextView.setText(savedInstanceState.getCharSequence("title"));
+            fAdapter.setModels(new ArrayList<LocalSearchModel>(savedInstanceState.<ParcelableLocalSearchModel>getParcelableArrayList("models")));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<ParcelableLocalSearchModel> models = new ArrayList<ParcelableLocalSearchModel>();
+        for (int i = 0; i < fAdapter.getCount(); i++) {
+            models.add(fAdapter.getItem(i).getParcelable());
+        }
+        outState.putParcelableArrayList("models", models);
+        outState.putCharSequence("title", fTownTextView.getText());
     }
 
     @Override

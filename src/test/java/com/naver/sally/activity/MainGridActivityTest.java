@@ -34,7 +34,8 @@ public class MainGridActivityTest {
         Intent home = next();
         assertNotNull(home);
         assertEquals(MainGridActivity.class.getName(), home.getComponent().getClassName());
-        MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class, home).setup().get();
+        // The list and its town stay when the screen is recreated, as on a rotation.
+        MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class, home).setup().recreate().get();
 
         // Shibuya holds the sample's two complexes, by name since no location is known yet.
         ListView list = ((MainListView) main.findViewById(R.id.MainListView_main_grid_activity)).getListView();
